@@ -4,6 +4,8 @@
  */
 package wavemanager;
 
+import static org.junit.Assert.assertEquals;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -17,9 +19,18 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.io.FileUtils;
 
 import device.mibevex.MibeVexConfiguration;
+import device.mibevex.MibeVexDevice;
+import device.mibevex.MibeVexStatus;
+import device.mibevex.StatusChangedEvent;
+import module.system.ExplorerModel;
+import module.system.SystemModule;
+import module.system.TreeNode;
 
 public class TestApp {
 	private static boolean started = false;
+
+	/** Title of the prompt the first enumeration shows for the attached unit with a small configuration. */
+	public static String detectedPrompt;
 
 	public static synchronized AppContext start() throws Exception {
 		if (!started) {
@@ -27,8 +38,45 @@ public class TestApp {
 			MibeVexConfiguration.getInstance().setAllowUpdateCheck("no");
 			new WaveManagerApp().start();
 			started = true;
+			detectedPrompt = answerDialog("Later");
 		}
 		return AppContext.getInstance();
+	}
+
+	/** Runs Run Simulation on the data folder's .wsconfig of this name and returns the device it adds. */
+	public static MibeVexDevice runSimulation(String wsconfigName, String devId) throws Exception {
+		AppContext context = start();
+		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
+		TreeNode[] found = new TreeNode[1];
+		explorer.walkTree(explorer.getRootNode(), node -> {
+			if (node.getName().equals(wsconfigName)) found[0] = node;
+			return found[0] != null;
+		});
+		if (context.getDevice(devId) == null) explorer.performNodeAction(found[0], explorer.getContextMenuList(found[0]).get(0));
+		return waitFor(() -> (MibeVexDevice) context.getDevice(devId));
+	}
+
+	/** Runs the command and waits until the device it starts loading a filter into is done. */
+	public static MibeVexStatus runAndAwaitLoad(MibeVexDevice device, ICommand command) throws Exception {
+		MibeVexStatus[] status = new MibeVexStatus[1];
+		IEventListener listener = event -> {
+			if (event instanceof StatusChangedEvent && ((StatusChangedEvent) event).getOldstatus() == MibeVexStatus.APPLYING)
+				status[0] = ((StatusChangedEvent) event).getNewstatus();
+		};
+		device.addEventListener(listener);
+		try {
+			AppContext.getInstance().handleCommand(command);
+			return waitFor(() -> status[0]);
+		} finally {
+			device.removeEventListener(listener);
+		}
+	}
+
+	/** Attenuation the device reads back at this frequency. */
+	public static float readAttn(MibeVexDevice device, float freq) {
+		float[] attn = new float[1];
+		assertEquals(0, device.getFrequencyPointSetting(freq, attn, new float[1], new int[1], 0));
+		return attn[0];
 	}
 
 	/** Polls until the condition returns a non-null, non-false value, or fails after 20 s. */

@@ -1,0 +1,89 @@
+package device.mibevex;
+
+import static org.junit.Assert.*;
+import static wavemanager.TestApp.*;
+
+import org.junit.Test;
+
+import device.mibevex.filter.FilterType;
+import device.mibevex.filter.FunctionFilter;
+import wavemanager.AppContext;
+
+public class SimulatedDeviceTest {
+
+	private MibeVexDevice device() throws Exception {
+		return runSimulation("SN1234.wsconfig", "1234sim");
+	}
+
+	@Test
+	public void runSimulationAddsDeviceAndView() throws Exception {
+		MibeVexDevice device = device();
+		assertNotNull(AppContext.getInstance().getView("1234sim"));
+		assertEquals(4, device.getPortCount());
+		assertEquals(MibeVexDevice.MIBEVEX_4000S, device.getMibeVexModel() & 0x000FFFFF);
+		assertEquals(60f, device.getMibeVexFilter().getAttn(0), 1e-6f);
+	}
+
+	@Test
+	public void applyBasicFilterReadsBackFromDevice() throws Exception {
+		MibeVexDevice device = device();
+		FunctionFilter basic = device.getBasicFilter();
+		basic.setupFilter(FilterType.BANDPASS, 193.5f, 0.1f, 2.0f, 0, 3, 0.1f, false);
+		basic.update();
+		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic)));
+		assertEquals(2.0f, readAttn(device, 193.5f), 1e-6f);
+		assertEquals(60f, readAttn(device, 193.7f), 1e-6f);
+		assertTrue(device.isFilterApplied());
+		assertTrue(device.getMibeVexFilter().getUCFXString().contains("193.5000\t2.000000\t0.000000\t3"));
+	}
+
+	@Test
+	public void blockAllAndTransmitAll() throws Exception {
+		MibeVexDevice device = device();
+		runAndAwaitLoad(device, new BlockTransmitCmd("1234sim", false));
+		assertEquals(0f, readAttn(device, 192.0f), 1e-6f);
+		assertEquals(0f, readAttn(device, 196.0f), 1e-6f);
+		runAndAwaitLoad(device, new BlockTransmitCmd("1234sim", true));
+		assertEquals(60f, readAttn(device, 192.0f), 1e-6f);
+		assertFalse(device.isFilterApplied());
+	}
+
+	@Test
+	public void undoAfterTwoAppliesGivesTheFirstAndRedoTheSecond() throws Exception {
+		MibeVexDevice device = device();
+		FunctionFilter basic = device.getBasicFilter();
+		basic.setupFilter(FilterType.BANDPASS, 192.0f, 0.1f, 1.0f, 0, 1, 0.1f, false);
+		basic.update();
+		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic));
+		basic.setupFilter(FilterType.BANDPASS, 195.0f, 0.1f, 4.0f, 0, 1, 0.1f, false);
+		basic.update();
+		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic));
+		assertEquals(4.0f, readAttn(device, 195.0f), 1e-6f);
+		assertTrue(device.isUndoAllowed());
+		runAndAwaitLoad(device, new UndoRedoCmd("1234sim", false));
+		assertEquals(1.0f, readAttn(device, 192.0f), 1e-6f);
+		assertEquals(60f, readAttn(device, 195.0f), 1e-6f);
+		assertTrue(device.isRedoAllowed());
+		runAndAwaitLoad(device, new UndoRedoCmd("1234sim", true));
+		assertEquals(4.0f, readAttn(device, 195.0f), 1e-6f);
+	}
+
+	@Test
+	public void functionFilterShapes() {
+		FunctionFilter f = new FunctionFilter(191.25f, 196.25f);
+		f.setupFilter(FilterType.BANDSTOP, 193.0f, 0.1f, 0f, 0, 2, 0.1f, false);
+		f.update();
+		assertEquals(5001, f.getSize());
+		int centre = 1750, outside = 1900;
+		assertEquals(193.0f, f.getFrequency(centre), 1e-4);
+		assertEquals(60f, f.getAttn(centre), 1e-6f);
+		assertEquals(0, f.getPort(centre));
+		assertEquals(0f, f.getAttn(outside), 1e-6f);
+		assertEquals(2, f.getPort(outside));
+		f.setupFilter(FilterType.GAUSSIAN, 193.0f, 0.1f, 1f, 0, 2, 0.1f, false);
+		f.update();
+		assertEquals(1f, f.getAttn(centre), 1e-3f);
+		assertEquals(4.01f, f.getAttn(centre + 50), 0.01f);
+		assertEquals(60f, f.getAttn(centre + 500), 1e-6f);
+	}
+}
