@@ -11,9 +11,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -47,21 +49,19 @@ public class TestApp {
 	public static MibeVexDevice runSimulation(String wsconfigName, String devId) throws Exception {
 		AppContext context = start();
 		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
-		TreeNode[] found = new TreeNode[1];
-		explorer.walkTree(explorer.getRootNode(), node -> {
-			if (node.getName().equals(wsconfigName)) found[0] = node;
-			return found[0] != null;
-		});
-		if (context.getDevice(devId) == null) explorer.performNodeAction(found[0], explorer.getContextMenuList(found[0]).get(0));
+		TreeNode node = explorerNode(wsconfigName);
+		if (context.getDevice(devId) == null) explorer.performNodeAction(node, explorer.getContextMenuList(node).get(0));
 		return waitFor(() -> (MibeVexDevice) context.getDevice(devId));
 	}
 
 	/** Runs the command and waits until the device it starts loading a filter into is done. */
 	public static MibeVexStatus runAndAwaitLoad(MibeVexDevice device, ICommand command) throws Exception {
-		MibeVexStatus[] status = new MibeVexStatus[1];
+		MibeVexStatus[] status = new MibeVexStatus[2];
 		IEventListener listener = event -> {
-			if (event instanceof StatusChangedEvent && ((StatusChangedEvent) event).getOldstatus() == MibeVexStatus.APPLYING)
-				status[0] = ((StatusChangedEvent) event).getNewstatus();
+			if (!(event instanceof StatusChangedEvent)) return;
+			MibeVexStatus newStatus = ((StatusChangedEvent) event).getNewstatus();
+			if (newStatus == MibeVexStatus.APPLYING) status[1] = newStatus;
+			else if (status[1] != null && status[0] == null) status[0] = newStatus;
 		};
 		device.addEventListener(listener);
 		try {
@@ -93,7 +93,8 @@ public class TestApp {
 	public static String answerDialog(String buttonText) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				AbstractButton button = w instanceof JDialog && w.isShowing() ? findButton(w, buttonText) : null;
+				AbstractButton button = w instanceof JDialog && w.isShowing()
+						? find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) : null;
 				if (button != null) {
 					SwingUtilities.invokeLater(button::doClick);
 					return ((JDialog) w).getTitle();
@@ -103,14 +104,50 @@ public class TestApp {
 		});
 	}
 
-	private static AbstractButton findButton(Container c, String text) {
+	/** In another thread, waits for the next file chooser and approves this file in it. */
+	public static void chooseFileLater(File file) {
+		new Thread(() -> {
+			try {
+				JFileChooser chooser = waitFor(() -> {
+					for (Window w : Window.getWindows()) {
+						JFileChooser c = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class, x -> true) : null;
+						if (c != null) return c;
+					}
+					return null;
+				});
+				SwingUtilities.invokeLater(() -> {
+					chooser.setSelectedFile(file);
+					if (chooser.isMultiSelectionEnabled()) chooser.setSelectedFiles(new File[] {file});
+					chooser.approveSelection();
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+
+	/** First component of this type under the container that the test accepts. */
+	public static <T> T find(Container c, Class<T> type, Predicate<T> test) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+			if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);
 			if (child instanceof Container) {
-				AbstractButton b = findButton((Container) child, text);
-				if (b != null) return b;
+				T found = find((Container) child, type, test);
+				if (found != null) return found;
 			}
 		}
 		return null;
+	}
+
+	/** The explorer's node for a file of this name. */
+	public static TreeNode explorerNode(String name) throws Exception {
+		ExplorerModel explorer = (ExplorerModel) start().getDevice(SystemModule.EXPLORER_DEVNAME);
+		return waitFor(() -> {
+			TreeNode[] found = new TreeNode[1];
+			explorer.walkTree(explorer.getRootNode(), node -> {
+				if (node.getName().equals(name)) found[0] = node;
+				return found[0] != null;
+			});
+			return found[0];
+		});
 	}
 }

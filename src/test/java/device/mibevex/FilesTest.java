@@ -1,0 +1,111 @@
+package device.mibevex;
+
+import static org.junit.Assert.*;
+import static wavemanager.TestApp.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+import device.mibevex.filter.GridEntry;
+import device.mibevex.filter.GridFilter;
+import device.mibevex.filter.WSPFilter;
+import device.mibevex.ui.AddUCFDlg;
+import wavemanager.AppContext;
+
+public class FilesTest {
+	private final String wspDir = MibeVexConfiguration.getInstance().getWSPDir();
+
+	private MibeVexDevice device() throws Exception {
+		return runSimulation("SN1234.wsconfig", "1234sim");
+	}
+
+	@Test
+	public void openLoadsWspAndSaveWritesDeviceFilter() throws Exception {
+		MibeVexDevice device = device();
+		chooseFileLater(new File(wspDir, "Bandpass193.1.wsp"));
+		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new LoadSaveWSPCmd("1234sim", false, true)));
+		assertEquals(0f, readAttn(device, 193.1f), 1e-6f);
+		assertEquals(60f, readAttn(device, 193.0f), 1e-6f);
+
+		File saved = new File(wspDir, "saved.wsp");
+		chooseFileLater(new File(wspDir, "saved"));
+		AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", false, false));
+		String text = FileUtils.readFileToString(saved, StandardCharsets.UTF_8);
+		assertEquals(device.getMibeVexFilter().getUCFXString(), text);
+		assertEquals(5001, text.split("\n").length);
+
+		chooseFileLater(new File(wspDir, "model.wsp"));
+		AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", true, false));
+		for (int p = 1; p <= 4; p++) assertTrue(new File(wspDir, "model_" + p + ".wsp").isFile());
+	}
+
+	@Test
+	public void openingMalformedWspIsRefused() throws Exception {
+		MibeVexDevice device = device();
+		File bad = new File(wspDir, "bad.wsp");
+		FileUtils.writeStringToFile(bad, "193.0 not-a-number 0 1\n", StandardCharsets.UTF_8);
+		float before = readAttn(device, 193.0f);
+		chooseFileLater(bad);
+		assertEquals(MibeVexStatus.ERROR, runAndAwaitLoad(device, new LoadSaveWSPCmd("1234sim", false, true)));
+		assertEquals("WaveManager", answerDialog("OK"));
+		assertEquals(before, readAttn(device, 193.0f), 1e-6f);
+	}
+
+	@Test
+	public void wspWrittenAndReadBackGivesSameFilter() {
+		WSPFilter a = new WSPFilter(191.25f, 196.25f);
+		a.loadWSPFile(new File(wspDir, "Bandpass193.1.wsp").getPath());
+		WSPFilter b = new WSPFilter(191.25f, 196.25f);
+		b.loadWSPText(a.getUCFXString());
+		assertTrue(b.getSize() > 150);
+		assertEquals(a.getUCFXString(), b.getUCFXString());
+		assertEquals(60f, b.getAttn(0), 1e-6f);
+		assertEquals(1, b.getPort(100));
+	}
+
+	@Test
+	public void importCopiesFileAndExplorerListsIt() throws Exception {
+		start();
+		File source = new File("target/imported.ucf");
+		FileUtils.copyFile(new File("baseconfig/ucf/Gaussian100GHz.ucf"), source);
+		chooseFileLater(source.getAbsoluteFile());
+		new AddUCFDlg(AppContext.getInstance().getMainWinow().getMainFrame(), "ucf").show();
+		assertTrue(new File(MibeVexConfiguration.getInstance().getUCFDir(), "imported.ucf").isFile());
+		assertNotNull(explorerNode("imported.ucf"));
+	}
+
+	@Test
+	public void presetAndGridFiltersApply() throws Exception {
+		MibeVexDevice device = device();
+		WSPFilter preset = device.getPresetFilter();
+		preset.loadWSPFile(new File(wspDir, "Bandpass193.1.wsp").getPath());
+		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", preset));
+		assertEquals(0f, readAttn(device, 193.1f), 1e-6f);
+
+		String xml = FileUtils.readFileToString(new File(MibeVexConfiguration.getInstance().getGridDir(), "TwoChannels.wsgrid"), StandardCharsets.UTF_8);
+		GridFilter grid = device.getGridFilter();
+		grid.setGridConfig(GridFilter.fromXml(xml).getGridConfig());
+		grid.update();
+		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", grid));
+		int[] port = new int[1];
+		float[] attn = new float[1];
+		device.getFrequencyPointSetting(192.5f, attn, new float[1], port, 0);
+		assertEquals(1, port[0]);
+		device.getFrequencyPointSetting(192.75f, attn, new float[1], port, 0);
+		assertEquals(2, port[0]);
+		assertEquals(3f, attn[0], 1e-6f);
+		device.getFrequencyPointSetting(196.0f, attn, new float[1], port, 0);
+		assertEquals(0, port[0]);
+	}
+
+	@Test
+	public void gridRefusesOverlappingEntry() {
+		GridFilter grid = new GridFilter(191.25f, 196.25f);
+		assertTrue(grid.getGridConfig().addGridEntry(new GridEntry("1", 10, 4, 1, 0f)));
+		assertFalse(grid.getGridConfig().addGridEntry(new GridEntry("2", 13, 4, 1, 0f)));
+		assertTrue(grid.getGridConfig().addGridEntry(new GridEntry("2", 14, 4, 1, 0f)));
+	}
+}

@@ -1,0 +1,43 @@
+package module.texteditor;
+
+import static org.junit.Assert.*;
+import static wavemanager.TestApp.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+import device.mibevex.MibeVexConfiguration;
+import module.system.ExplorerModel;
+import module.system.SystemModule;
+import wavemanager.AppContext;
+
+public class TextEditorTest {
+
+	@Test
+	public void doubleClickOpensEditorAndSaveWritesFile() throws Exception {
+		AppContext context = start();
+		File file = new File(MibeVexConfiguration.getInstance().getUCFDir(), "Gaussian100GHz.ucf");
+		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				explorer.performNodeAction(explorerNode(file.getName()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		TextEditorView view = (TextEditorView) waitFor(() -> context.getView(file.getCanonicalPath()));
+		assertFalse(view.isDirty());
+		JEditorPane editor = find(view.getComponent(), JEditorPane.class, e -> true);
+		SwingUtilities.invokeAndWait(() -> editor.setText("0.000\t1.00\t0.00\n"));
+		assertTrue(view.isDirty());
+		context.handleCommand(new LoadSaveTextCmd(view, false));
+		assertFalse(view.isDirty());
+		assertEquals("0.000\t1.00\t0.00\n", FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+	}
+}
