@@ -37,6 +37,9 @@ public class TestApp {
 	public static synchronized AppContext start() throws Exception {
 		if (!started) {
 			FileUtils.deleteDirectory(new File(System.getenv("WAVEMANAGER_APPDATA")));
+			File globalConfig = new File("waveshaperglobalconfig.xml");
+			FileUtils.copyFile(new File("stubs/remote/waveshaperglobalconfig.xml"), globalConfig);
+			globalConfig.deleteOnExit();
 			MibeVexConfiguration.getInstance().setAllowUpdateCheck("no");
 			new WaveManagerApp().start();
 			started = true;

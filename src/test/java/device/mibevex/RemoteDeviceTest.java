@@ -1,0 +1,41 @@
+package device.mibevex;
+
+import static org.junit.Assert.*;
+import static wavemanager.TestApp.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import device.mibevex.filter.FilterType;
+import device.mibevex.filter.FunctionFilter;
+import wavemanager.AppContext;
+
+public class RemoteDeviceTest {
+
+	@Test
+	public void connectAddsRemoteDeviceThatLoadsThroughItsDriver() throws Exception {
+		AppContext context = start();
+		context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/1234"));
+		MibeVexDevice device = waitFor(() -> (MibeVexDevice) context.getDevice("1234 remote"));
+		FunctionFilter basic = device.getBasicFilter();
+		basic.setupFilter(FilterType.BANDPASS, 193.0f, 0.1f, 2.5f, 0, 1, 0.1f, false);
+		basic.update();
+		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new ApplyFilterCmd("1234 remote", basic)));
+		assertEquals(basic.getUCFXString(), device.getMibeVexDriver().getCurrentFilter());
+		assertEquals(2.5f, readAttn(device, 193.0f), 1e-6f);
+		assertEquals("mibevex://localhost/1234", RemoteConnectionHistory.getHistory().getList().get(0));
+		assertTrue(new File(MibeVexConfiguration.getInstance().getApplicationDataDirectory(), RemoteConnectionHistory.HISTORY_FILE_NAME).isFile());
+	}
+
+	@Test
+	public void badUrlIsReportedAndAddsNoDevice() throws Exception {
+		AppContext context = start();
+		int devices = context.listDevices().size();
+		new Thread(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("no-url"))).start();
+		assertEquals("WaveManager", answerDialog("OK"));
+		Thread.sleep(1500);
+		assertEquals(devices, context.listDevices().size());
+		assertFalse(RemoteConnectionHistory.getHistory().getList().contains("no-url"));
+	}
+}
