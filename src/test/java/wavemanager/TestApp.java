@@ -54,7 +54,14 @@ public class TestApp {
 		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
 		TreeNode node = explorerNode(wsconfigName);
 		if (context.getDevice(devId) == null) explorer.performNodeAction(node, explorer.getContextMenuList(node).get(0));
-		return waitFor(() -> (MibeVexDevice) context.getDevice(devId));
+		return deviceWithView(devId);
+	}
+
+	/** Waits until the device of this id and its view are added, and returns the device. */
+	public static MibeVexDevice deviceWithView(String devId) throws Exception {
+		AppContext context = start();
+		waitFor(() -> context.getView(devId));
+		return (MibeVexDevice) context.getDevice(devId);
 	}
 
 	/** Runs the command and waits until the device it starts loading a filter into is done. */

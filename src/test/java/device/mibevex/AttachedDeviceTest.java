@@ -17,7 +17,7 @@ public class AttachedDeviceTest {
 	@Test
 	public void largeEmbeddedConfigurationIsDownloadedAndDeviceWorks() throws Exception {
 		start();
-		MibeVexDevice device = waitFor(() -> (MibeVexDevice) AppContext.getInstance().getDevice("123456"));
+		MibeVexDevice device = deviceWithView("123456");
 		assertTrue(new File(wsconfigDir, "SN123456.wsconfig").isFile());
 		FunctionFilter basic = device.getBasicFilter();
 		basic.setupFilter(FilterType.BANDPASS, 194.0f, 0.1f, 1.5f, 0, 2, 0.1f, false);

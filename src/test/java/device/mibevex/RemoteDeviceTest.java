@@ -17,7 +17,7 @@ public class RemoteDeviceTest {
 	public void connectAddsRemoteDeviceThatLoadsThroughItsDriver() throws Exception {
 		AppContext context = start();
 		context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/1234"));
-		MibeVexDevice device = waitFor(() -> (MibeVexDevice) context.getDevice("1234 remote"));
+		MibeVexDevice device = deviceWithView("1234 remote");
 		FunctionFilter basic = device.getBasicFilter();
 		basic.setupFilter(FilterType.BANDPASS, 193.0f, 0.1f, 2.5f, 0, 1, 0.1f, false);
 		basic.update();
