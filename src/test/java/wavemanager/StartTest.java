@@ -2,13 +2,22 @@ package wavemanager;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
+
+import device.mibevex.MibeVexConfiguration;
+import wavemanager.msg.ShutdownCmd;
 
 public class StartTest {
 
@@ -24,6 +33,35 @@ public class StartTest {
 		assertTrue(new File(data, "wsconfig/SN1234.wsconfig").isFile());
 		assertTrue(new File(data, "wsp/Bandpass193.1.wsp").isFile());
 		assertTrue(new File(data, "wm.log").isFile());
+	}
+
+	@Test
+	public void exitAsksFirstAndNoKeepsRunning() throws Exception {
+		AppContext context = TestApp.start();
+		new Thread(() -> context.handleCommand(new ShutdownCmd())).start();
+		assertEquals("WaveManager", TestApp.answerDialog("No"));
+		Thread.sleep(500);
+		assertTrue(context.getMainWinow().getMainFrame().isShowing());
+	}
+
+	@Test
+	public void wavelengthUnitIsSwitchedAndSaved() throws Exception {
+		AppContext context = TestApp.start();
+		JMenuBar bar = context.getMainWinow().getMenuBar();
+		JCheckBoxMenuItem nm = null;
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (Component c : bar.getMenu(i).getMenuComponents())
+				if (c instanceof JCheckBoxMenuItem && "In nm".equals(((JCheckBoxMenuItem) c).getText())) nm = (JCheckBoxMenuItem) c;
+		JCheckBoxMenuItem item = nm;
+		SwingUtilities.invokeAndWait(item::doClick);
+		File saved = new File(System.getenv("WAVEMANAGER_APPDATA"), "waveshaperconfig.xml");
+		try {
+			assertEquals(MibeVexConfiguration.NM, MibeVexConfiguration.getInstance().getWavelengthUnit());
+			assertTrue(FileUtils.readFileToString(saved, StandardCharsets.UTF_8).contains("<wavelenUnit>1</wavelenUnit>"));
+		} finally {
+			SwingUtilities.invokeAndWait(item::doClick);
+		}
+		assertEquals(MibeVexConfiguration.THZ, MibeVexConfiguration.getInstance().getWavelengthUnit());
 	}
 
 	@Test
