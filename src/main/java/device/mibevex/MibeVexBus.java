@@ -73,17 +73,18 @@ public class MibeVexBus {
 	}
 
 	public float getStartFrequency(String name) {
-		float[] min = new float[1];
-		float[] max = new float[1];
-		MibeVexAPI.ws_get_frequencyrange(name, min, max);
-		return min[0];
+		return getFrequencyRange(name)[0];
 	}
 
 	public float getStopFrequency(String name) {
+		return getFrequencyRange(name)[1];
+	}
+
+	private float[] getFrequencyRange(String name) {
 		float[] min = new float[1];
 		float[] max = new float[1];
 		MibeVexAPI.ws_get_frequencyrange(name, min, max);
-		return max[0];
+		return new float[] {min[0], max[0]};
 	}
 
 	public String getPartNumber(String name) {
