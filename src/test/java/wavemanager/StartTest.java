@@ -38,7 +38,7 @@ public class StartTest {
 	@Test
 	public void exitAsksFirstAndNoKeepsRunning() throws Exception {
 		AppContext context = TestApp.start();
-		new Thread(() -> context.handleCommand(new ShutdownCmd())).start();
+		SwingUtilities.invokeLater(() -> context.handleCommand(new ShutdownCmd()));
 		assertEquals("WaveManager", TestApp.answerDialog("No"));
 		Thread.sleep(500);
 		assertTrue(context.getMainWinow().getMainFrame().isShowing());

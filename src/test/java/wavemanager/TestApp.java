@@ -10,7 +10,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -53,7 +58,8 @@ public class TestApp {
 		AppContext context = start();
 		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
 		TreeNode node = explorerNode(wsconfigName);
-		if (context.getDevice(devId) == null) explorer.performNodeAction(node, explorer.getContextMenuList(node).get(0));
+		if (context.getDevice(devId) == null)
+			SwingUtilities.invokeAndWait(() -> explorer.performNodeAction(node, explorer.getContextMenuList(node).get(0)));
 		return deviceWithView(devId);
 	}
 
@@ -64,22 +70,34 @@ public class TestApp {
 		return (MibeVexDevice) context.getDevice(devId);
 	}
 
-	/** Runs the command and waits until the device it starts loading a filter into is done. */
-	public static MibeVexStatus runAndAwaitLoad(MibeVexDevice device, ICommand command) throws Exception {
-		MibeVexStatus[] status = new MibeVexStatus[2];
-		IEventListener listener = event -> {
-			if (!(event instanceof StatusChangedEvent)) return;
-			MibeVexStatus newStatus = ((StatusChangedEvent) event).getNewstatus();
-			if (newStatus == MibeVexStatus.APPLYING) status[1] = newStatus;
-			else if (status[1] != null && status[0] == null) status[0] = newStatus;
-		};
-		device.addEventListener(listener);
-		try {
-			AppContext.getInstance().handleCommand(command);
-			return waitFor(() -> status[0]);
-		} finally {
-			device.removeEventListener(listener);
-		}
+	/** Statuses each device has fired, recorded by one listener a device that stays registered. */
+	private static final Map<MibeVexDevice, BlockingQueue<MibeVexStatus>> statuses = new HashMap<>();
+
+	/**
+	 * Runs the command on the Swing thread, as the menus and buttons do, and waits until the device it starts loading a filter into is done; after
+	 * READY, also until the Swing task that set it has finished.
+	 */
+	public static synchronized MibeVexStatus runAndAwaitLoad(MibeVexDevice device, ICommand command) throws Exception {
+		BlockingQueue<MibeVexStatus> fired = statuses.computeIfAbsent(device, d -> {
+			BlockingQueue<MibeVexStatus> queue = new LinkedBlockingQueue<>();
+			d.addEventListener(event -> {
+				if (event instanceof StatusChangedEvent) queue.add(((StatusChangedEvent) event).getNewstatus());
+			});
+			return queue;
+		});
+		fired.clear();
+		SwingUtilities.invokeAndWait(() -> AppContext.getInstance().handleCommand(command));
+		MibeVexStatus status = null;
+		while (status != MibeVexStatus.APPLYING) status = next(fired);
+		while (status == MibeVexStatus.APPLYING) status = next(fired);
+		if (status == MibeVexStatus.READY) SwingUtilities.invokeAndWait(() -> {});
+		return status;
+	}
+
+	private static MibeVexStatus next(BlockingQueue<MibeVexStatus> fired) throws InterruptedException {
+		MibeVexStatus status = fired.poll(20, TimeUnit.SECONDS);
+		if (status == null) throw new AssertionError("no status change in time");
+		return status;
 	}
 
 	/** Attenuation the device reads back at this frequency. */

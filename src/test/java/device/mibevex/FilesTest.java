@@ -6,6 +6,8 @@ import static wavemanager.TestApp.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
@@ -32,13 +34,13 @@ public class FilesTest {
 
 		File saved = new File(wspDir, "saved.wsp");
 		chooseFileLater(new File(wspDir, "saved"));
-		AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", false, false));
+		SwingUtilities.invokeAndWait(() -> AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", false, false)));
 		String text = FileUtils.readFileToString(saved, StandardCharsets.UTF_8);
 		assertEquals(device.getMibeVexFilter().getUCFXString(), text);
 		assertEquals(5001, text.split("\n").length);
 
 		chooseFileLater(new File(wspDir, "model.wsp"));
-		AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", true, false));
+		SwingUtilities.invokeAndWait(() -> AppContext.getInstance().handleCommand(new LoadSaveWSPCmd("1234sim", true, false)));
 		for (int p = 1; p <= 4; p++) assertTrue(new File(wspDir, "model_" + p + ".wsp").isFile());
 	}
 

@@ -5,6 +5,8 @@ import static wavemanager.TestApp.*;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import device.mibevex.filter.FilterType;
@@ -16,7 +18,7 @@ public class RemoteDeviceTest {
 	@Test
 	public void connectAddsRemoteDeviceThatLoadsThroughItsDriver() throws Exception {
 		AppContext context = start();
-		context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/1234"));
+		SwingUtilities.invokeAndWait(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/1234")));
 		MibeVexDevice device = deviceWithView("1234 remote");
 		FunctionFilter basic = device.getBasicFilter();
 		basic.setupFilter(FilterType.BANDPASS, 193.0f, 0.1f, 2.5f, 0, 1, 0.1f, false);
@@ -32,7 +34,7 @@ public class RemoteDeviceTest {
 	public void badUrlIsReportedAndAddsNoDevice() throws Exception {
 		AppContext context = start();
 		int devices = context.listDevices().size();
-		new Thread(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("no-url"))).start();
+		SwingUtilities.invokeLater(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("no-url")));
 		assertEquals("WaveManager", answerDialog("OK"));
 		Thread.sleep(1500);
 		assertEquals(devices, context.listDevices().size());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import device.mibevex.MibeVexConfiguration;
 import module.system.ExplorerModel;
 import module.system.SystemModule;
+import module.system.TreeNode;
 import wavemanager.AppContext;
 
 public class TextEditorTest {
@@ -24,19 +25,14 @@ public class TextEditorTest {
 		AppContext context = start();
 		File file = new File(MibeVexConfiguration.getInstance().getUCFDir(), "Gaussian100GHz.ucf");
 		ExplorerModel explorer = (ExplorerModel) context.getDevice(SystemModule.EXPLORER_DEVNAME);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				explorer.performNodeAction(explorerNode(file.getName()));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		TreeNode node = explorerNode(file.getName());
+		SwingUtilities.invokeAndWait(() -> explorer.performNodeAction(node));
 		TextEditorView view = (TextEditorView) waitFor(() -> context.getView(file.getCanonicalPath()));
 		assertFalse(view.isDirty());
 		JEditorPane editor = find(view.getComponent(), JEditorPane.class, e -> true);
 		SwingUtilities.invokeAndWait(() -> editor.setText("0.000\t1.00\t0.00\n"));
 		assertTrue(view.isDirty());
-		context.handleCommand(new LoadSaveTextCmd(view, false));
+		SwingUtilities.invokeAndWait(() -> context.handleCommand(new LoadSaveTextCmd(view, false)));
 		assertFalse(view.isDirty());
 		assertEquals("0.000\t1.00\t0.00\n", FileUtils.readFileToString(file, StandardCharsets.UTF_8));
 	}
