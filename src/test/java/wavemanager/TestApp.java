@@ -25,10 +25,13 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 
+import device.mibevex.ApplyFilterCmd;
 import device.mibevex.MibeVexConfiguration;
 import device.mibevex.MibeVexDevice;
 import device.mibevex.MibeVexStatus;
 import device.mibevex.StatusChangedEvent;
+import device.mibevex.filter.FilterType;
+import device.mibevex.filter.FunctionFilter;
 import module.system.ExplorerModel;
 import module.system.SystemModule;
 import module.system.TreeNode;
@@ -74,8 +77,9 @@ public class TestApp {
 	private static final Map<MibeVexDevice, BlockingQueue<MibeVexStatus>> statuses = new HashMap<>();
 
 	/**
-	 * Runs the command on the Swing thread, as the menus and buttons do, and waits until the device it starts loading a filter into is done; after
-	 * READY, also until the Swing task that set it has finished.
+	 * Runs the command on the Swing thread, as the menus and buttons do, and waits until the device
+	 * it starts loading a filter into is done; after READY, also until the Swing task that set it
+	 * has finished.
 	 */
 	public static synchronized MibeVexStatus runAndAwaitLoad(MibeVexDevice device, ICommand command) throws Exception {
 		BlockingQueue<MibeVexStatus> fired = statuses.computeIfAbsent(device, d -> {
@@ -92,6 +96,14 @@ public class TestApp {
 		while (status == MibeVexStatus.APPLYING) status = next(fired);
 		if (status == MibeVexStatus.READY) SwingUtilities.invokeAndWait(() -> {});
 		return status;
+	}
+
+	/** Sets the device's basic filter to a 0.1 THz bandpass and applies it. */
+	public static MibeVexStatus applyBandpass(MibeVexDevice device, float center, float attn, int port) throws Exception {
+		FunctionFilter basic = device.getBasicFilter();
+		basic.setupFilter(FilterType.BANDPASS, center, 0.1f, attn, 0, port, 0.1f, false);
+		basic.update();
+		return runAndAwaitLoad(device, new ApplyFilterCmd(device.getId(), basic));
 	}
 
 	private static MibeVexStatus next(BlockingQueue<MibeVexStatus> fired) throws InterruptedException {

@@ -7,8 +7,6 @@ import java.io.File;
 
 import org.junit.Test;
 
-import device.mibevex.filter.FilterType;
-import device.mibevex.filter.FunctionFilter;
 import wavemanager.AppContext;
 
 public class AttachedDeviceTest {
@@ -19,10 +17,7 @@ public class AttachedDeviceTest {
 		start();
 		MibeVexDevice device = deviceWithView("123456");
 		assertTrue(new File(wsconfigDir, "SN123456.wsconfig").isFile());
-		FunctionFilter basic = device.getBasicFilter();
-		basic.setupFilter(FilterType.BANDPASS, 194.0f, 0.1f, 1.5f, 0, 2, 0.1f, false);
-		basic.update();
-		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new ApplyFilterCmd("123456", basic)));
+		assertEquals(MibeVexStatus.READY, applyBandpass(device, 194.0f, 1.5f, 2));
 		assertEquals(1.5f, readAttn(device, 194.0f), 1e-6f);
 	}
 

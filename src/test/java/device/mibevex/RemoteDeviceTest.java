@@ -9,8 +9,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import device.mibevex.filter.FilterType;
-import device.mibevex.filter.FunctionFilter;
 import wavemanager.AppContext;
 
 public class RemoteDeviceTest {
@@ -20,11 +18,8 @@ public class RemoteDeviceTest {
 		AppContext context = start();
 		SwingUtilities.invokeAndWait(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/1234")));
 		MibeVexDevice device = deviceWithView("1234 remote");
-		FunctionFilter basic = device.getBasicFilter();
-		basic.setupFilter(FilterType.BANDPASS, 193.0f, 0.1f, 2.5f, 0, 1, 0.1f, false);
-		basic.update();
-		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new ApplyFilterCmd("1234 remote", basic)));
-		assertEquals(basic.getUCFXString(), device.getMibeVexDriver().getCurrentFilter());
+		assertEquals(MibeVexStatus.READY, applyBandpass(device, 193.0f, 2.5f, 1));
+		assertEquals(device.getBasicFilter().getUCFXString(), device.getMibeVexDriver().getCurrentFilter());
 		assertEquals(2.5f, readAttn(device, 193.0f), 1e-6f);
 		assertEquals("mibevex://localhost/1234", RemoteConnectionHistory.getHistory().getList().get(0));
 		assertTrue(new File(MibeVexConfiguration.getInstance().getApplicationDataDirectory(), RemoteConnectionHistory.HISTORY_FILE_NAME).isFile());

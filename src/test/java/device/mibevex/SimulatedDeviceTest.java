@@ -27,10 +27,7 @@ public class SimulatedDeviceTest {
 	@Test
 	public void applyBasicFilterReadsBackFromDevice() throws Exception {
 		MibeVexDevice device = device();
-		FunctionFilter basic = device.getBasicFilter();
-		basic.setupFilter(FilterType.BANDPASS, 193.5f, 0.1f, 2.0f, 0, 3, 0.1f, false);
-		basic.update();
-		assertEquals(MibeVexStatus.READY, runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic)));
+		assertEquals(MibeVexStatus.READY, applyBandpass(device, 193.5f, 2.0f, 3));
 		assertEquals(2.0f, readAttn(device, 193.5f), 1e-6f);
 		assertEquals(60f, readAttn(device, 193.7f), 1e-6f);
 		assertTrue(device.isFilterApplied());
@@ -51,13 +48,8 @@ public class SimulatedDeviceTest {
 	@Test
 	public void undoAfterTwoAppliesGivesTheFirstAndRedoTheSecond() throws Exception {
 		MibeVexDevice device = device();
-		FunctionFilter basic = device.getBasicFilter();
-		basic.setupFilter(FilterType.BANDPASS, 192.0f, 0.1f, 1.0f, 0, 1, 0.1f, false);
-		basic.update();
-		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic));
-		basic.setupFilter(FilterType.BANDPASS, 195.0f, 0.1f, 4.0f, 0, 1, 0.1f, false);
-		basic.update();
-		runAndAwaitLoad(device, new ApplyFilterCmd("1234sim", basic));
+		applyBandpass(device, 192.0f, 1.0f, 1);
+		applyBandpass(device, 195.0f, 4.0f, 1);
 		assertEquals(4.0f, readAttn(device, 195.0f), 1e-6f);
 		assertTrue(device.isUndoAllowed());
 		runAndAwaitLoad(device, new UndoRedoCmd("1234sim", false));
