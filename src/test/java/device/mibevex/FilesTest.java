@@ -3,14 +3,25 @@ package device.mibevex;
 import static org.junit.Assert.*;
 import static wavemanager.TestApp.*;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import device.mibevex.filter.FilterType;
+import device.mibevex.filter.FunctionFilter;
 import device.mibevex.filter.GridEntry;
 import device.mibevex.filter.GridFilter;
 import device.mibevex.filter.WSPFilter;
@@ -62,10 +73,18 @@ public class FilesTest {
 		a.loadWSPFile(new File(wspDir, "Bandpass193.1.wsp").getPath());
 		WSPFilter b = new WSPFilter(191.25f, 196.25f);
 		b.loadWSPText(a.getUCFXString());
-		assertTrue(b.getSize() > 150);
+		assertEquals(201, b.getSize());
 		assertEquals(a.getUCFXString(), b.getUCFXString());
 		assertEquals(60f, b.getAttn(0), 1e-6f);
 		assertEquals(1, b.getPort(100));
+
+		// a file of 5001 lines at 1 GHz gives one point a line, up to the band edge
+		FunctionFilter full = new FunctionFilter(191.25f, 196.25f);
+		full.setupFilter(FilterType.BANDPASS, 193.1f, 0.1f, 0f, 0, 1, 0.1f, false);
+		full.update();
+		b.loadWSPText(full.getUCFXString());
+		assertEquals(5001, b.getSize());
+		assertEquals(196.25f, b.getFrequency(5000), 1e-6f);
 	}
 
 	@Test
@@ -101,6 +120,24 @@ public class FilesTest {
 		assertEquals(3f, attn[0], 1e-6f);
 		device.getFrequencyPointSetting(196.0f, attn, new float[1], port, 0);
 		assertEquals(0, port[0]);
+
+		// Modify on channel 1 (slices 100 to 107): the editor's start and stop match the table's
+		Container view = AppContext.getInstance().getView("1234sim").getComponent();
+		JTable table = find(view, JTable.class, t -> t.getColumnCount() == 9);
+		SwingUtilities.invokeLater(() -> {
+			table.setRowSelectionInterval(1, 1);
+			find(view, JButton.class, b -> "Modify".equals(b.getText())).doClick();
+		});
+		JDialog editor = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "Flexgrid".equals(((JDialog) w).getTitle())) return (JDialog) w;
+			return null;
+		});
+		List<String> labels = new ArrayList<>();
+		find(editor, JLabel.class, l -> String.valueOf(l.getText()).endsWith(" THz") && !labels.add(l.getText().trim()));
+		answerDialog("Cancel");
+		assertEquals(Arrays.asList("192.4875 THz", "192.5875 THz"), labels);
+		assertEquals(Arrays.asList(table.getValueAt(1, 4) + " THz", table.getValueAt(1, 5) + " THz"), labels);
 	}
 
 	@Test

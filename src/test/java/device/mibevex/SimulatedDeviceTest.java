@@ -3,10 +3,16 @@ package device.mibevex;
 import static org.junit.Assert.*;
 import static wavemanager.TestApp.*;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import device.mibevex.filter.FilterType;
 import device.mibevex.filter.FunctionFilter;
+import device.mibevex.ui.MibeVexStatusView;
 import wavemanager.AppContext;
 
 public class SimulatedDeviceTest {
@@ -58,6 +64,28 @@ public class SimulatedDeviceTest {
 		assertTrue(device.isRedoAllowed());
 		runAndAwaitLoad(device, new UndoRedoCmd("1234sim", true));
 		assertEquals(4.0f, readAttn(device, 195.0f), 1e-6f);
+	}
+
+	@Test
+	public void statusLedTurnsRedOfflineAndGreenBack() throws Exception {
+		MibeVexDevice device = device();
+		MibeVexStatusView led = find(AppContext.getInstance().getView("1234sim").getComponent(), MibeVexStatusView.class, x -> true);
+		waitFor(() -> led.getWidth() > 0);
+		assertEquals(Color.GREEN, waitFor(() -> ledColor(led, Color.GREEN)));
+		MibeVexBus bus = MibeVexBus.getInstance();
+		bus.deleteMibeVex("ws1234sim");
+		bus.deleteMibeVex("wsx1234sim");
+		assertEquals(Color.RED, waitFor(() -> ledColor(led, Color.RED)));
+		assertEquals(0, bus.createMibeVex("ws1234sim", device.fConfigFile, "simport", "", 1));
+		assertEquals(0, bus.createMibeVex("wsx1234sim", device.fConfigFile, "simport", "", 2));
+		assertEquals(Color.GREEN, waitFor(() -> ledColor(led, Color.GREEN)));
+	}
+
+	/** The colour the LED paints at its centre, when it is the one expected. */
+	private static Color ledColor(MibeVexStatusView led, Color expected) throws Exception {
+		BufferedImage image = new BufferedImage(led.getWidth(), led.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> led.paint(image.getGraphics()));
+		return image.getRGB(led.getWidth() / 2, led.getHeight() / 2) == expected.getRGB() ? expected : null;
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class WSPFilter extends AbstractFilter
 			float fend = ucfx.get(ucfx.size()-1).frequency;
 			i = 0;
 			UCFXEntry entry = ucfx.get(0);
-			for(float freq=fstart;freq<=fend;freq+=(1.0f/(float)fDivPerTHz))
+			for(float n=0,freq=fstart;freq<=fend;freq=fstart+(++n)/(float)fDivPerTHz)
 			{	while(i+1 < ucfx.size())
 				{	if(freq>ucfx.get(i+1).frequency)
 					{	i++;

@@ -514,10 +514,11 @@ public class GridEntryEditor extends JDialog
 			String text = null;
 			String ghztext = "";
             
-            // Both frequencies are offset from the config's start frequency by slice * 12.5 GHz /
-            // 1000, in THz. Start slice 10 adds 0.125 THz. The stop value uses start + nslice.
-            fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + (getStartSlice() * 12.5f / 1000.0f)));
-            fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + ((getStartSlice() + nslice) * 12.5f / 1000.0f)));
+            // As in the table, the start is offset from the config's start frequency by
+            // (start slice - 1) * 12.5 GHz / 1000, in THz, and the stop by the finish slice:
+            // start slice 10 adds 0.1125 THz.
+            fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + ((getStartSlice() - 1) * 12.5f / 1000.0f)));
+            fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + ((getStartSlice() - 1 + nslice) * 12.5f / 1000.0f)));
 
 			// A zero or negative width turns the label red and disables OK before any overlap
 			// check is made.

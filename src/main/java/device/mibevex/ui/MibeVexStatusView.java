@@ -83,7 +83,7 @@ public class MibeVexStatusView extends JComponent implements IEventListener
 		if (event.getId().equals("statuschanged"))
 		{
 			StatusChangedEvent statusevent = (StatusChangedEvent)event;
-			if (statusevent.getNewstatus() == MibeVexStatus.OFFLINE){
+			if (statusevent.getConnectionstatus() == MibeVexStatus.OFFLINE){
 				newcolor = Color.RED;
 			}
 			else if (statusevent.getNewstatus() == MibeVexStatus.READY){

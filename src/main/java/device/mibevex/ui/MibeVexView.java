@@ -84,6 +84,8 @@ public class MibeVexView implements IView, IEventListener
 	private GridFilterView      fGridFilterView;
 	
 	private JProgressBar fProgress;
+	//LED showing the MibeVex connection status.
+	private MibeVexStatusView fStatusView;
 	//Apply button to send the filter to MibeVex
 	private JButton fApplyButton;
 	//Timer
@@ -201,6 +203,11 @@ public class MibeVexView implements IView, IEventListener
 		springlayout.putConstraint("South", fProgress, -5, "North", fApplyButton);
 		springlayout.putConstraint("East",  fProgress, -5, "East", fUpperPanel);
 		fUpperPanel.add(fProgress);
+		fStatusView = new MibeVexStatusView();
+		fStatusView.setPreferredSize(new Dimension(30, 20));
+		springlayout.putConstraint("South", fStatusView, -5, "North", fProgress);
+		springlayout.putConstraint("East",  fStatusView, -5, "East", fUpperPanel);
+		fUpperPanel.add(fStatusView);
 		fTimer = new Timer(200, new ActionListener(){
 
 			public void actionPerformed(ActionEvent event) 
@@ -410,6 +417,7 @@ public class MibeVexView implements IView, IEventListener
 		if (event.getId().equals("statuschanged"))
 		{
 			updateStatus((StatusChangedEvent)event);
+			fStatusView.onEvent(event);
 			// Entering APPLYING resets the bar to 0, shows it and starts the timer; leaving
 			// APPLYING sets it to 100, which makes the next timer tick stop and hide it.
 			if ((((StatusChangedEvent)event).getNewstatus() == MibeVexStatus.APPLYING))
