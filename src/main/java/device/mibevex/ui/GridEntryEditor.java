@@ -514,11 +514,10 @@ public class GridEntryEditor extends JDialog
 			String text = null;
 			String ghztext = "";
             
-            // As in the table, the start is offset from the config's start frequency by
-            // (start slice - 1) * 12.5 GHz / 1000, in THz, and the stop by the finish slice:
-            // start slice 10 adds 0.1125 THz.
-            fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + ((getStartSlice() - 1) * 12.5f / 1000.0f)));
-            fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency() + ((getStartSlice() - 1 + nslice) * 12.5f / 1000.0f)));
+            // The channel edges come from the grid config, as in the table's frequency columns.
+            GridEntry span = new GridEntry(null, getStartSlice(), nslice, 0, 0f);
+            fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getChannelStartFrequency(span)));
+            fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getChannelStopFrequency(span)));
 
 			// A zero or negative width turns the label red and disables OK before any overlap
 			// check is made.
