@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,25 @@ public class StartTest {
 		assertTrue(new File(data, "wsconfig/SN1234.wsconfig").isFile());
 		assertTrue(new File(data, "wsp/Bandpass193.1.wsp").isFile());
 		assertTrue(new File(data, "wm.log").isFile());
+	}
+
+	@Test
+	public void unreadableSettingsFileIsKeptAndDefaultsUsed() throws Exception {
+		TestApp.start();
+		Field instance = MibeVexConfiguration.class.getDeclaredField("g_instance");
+		instance.setAccessible(true);
+		Object loaded = instance.get(null);
+		File saved = new File(System.getenv("WAVEMANAGER_APPDATA"), "waveshaperconfig.xml");
+		String good = FileUtils.readFileToString(saved, StandardCharsets.UTF_8);
+		try {
+			FileUtils.writeStringToFile(saved, "<wavelenUnit>1", StandardCharsets.UTF_8);
+			instance.set(null, null);
+			assertEquals(MibeVexConfiguration.THZ, MibeVexConfiguration.getInstance().getWavelengthUnit());
+			assertEquals("<wavelenUnit>1", FileUtils.readFileToString(saved, StandardCharsets.UTF_8));
+		} finally {
+			instance.set(null, loaded);
+			FileUtils.writeStringToFile(saved, good, StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test

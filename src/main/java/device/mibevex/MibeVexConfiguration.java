@@ -11,6 +11,7 @@ package device.mibevex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -89,10 +90,11 @@ public class MibeVexConfiguration {
     		// If configuration not found, then create default one and save it 
     		if (g_instance==null)
     		{
-    			// loadConfiguration also returns null when the file exists but fails to unmarshal,
-    			// so in that case the defaults written here replace that file.
+    			// loadConfiguration also returns null when the file exists but fails to unmarshal;
+    			// that file is kept for the user to mend, and the defaults are not saved over it.
     			g_instance = createDefaultConfiguration();
-    			saveConfiguration(g_instance);
+    			if (!new File(g_instance.getApplicationDataDirectory(), CONFIG_FILE_NAME).exists())
+    				saveConfiguration(g_instance);
     		}
     		// verify all its related directory and copy default files if missing
     		// Set default for empty ones.
@@ -344,11 +346,14 @@ public class MibeVexConfiguration {
 		String ver="0.0.0";
 		try{
             // Finds the jar that loaded this class; when the code runs from a class directory the
-            // JarFile call throws, the error is swallowed and "0.0.0" is returned.
+            // JarFile call throws, the error is swallowed and "0.0.0" is returned, as it is when
+            // the manifest lacks the version attribute.
             JarFile jarFile = new JarFile(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()));
-            Manifest manifest = jarFile.getManifest();
-            Attributes attrs = manifest.getMainAttributes();
-            ver = attrs.getValue("WaveManager-Version");
+            try (jarFile) {
+                Manifest manifest = jarFile.getManifest();
+                Attributes attrs = manifest.getMainAttributes();
+                ver = Objects.requireNonNullElse(attrs.getValue("WaveManager-Version"), ver);
+            }
 		} catch (Throwable e) {
 		}
 		return ver;

@@ -16,6 +16,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * List of known MibeVex models, keyed by part number.
  *
@@ -147,7 +149,9 @@ public class MibeVexModelList {
             }
         } catch (IOException e) {
                 e.printStackTrace();
-        } 
+        } finally {
+            IOUtils.closeQuietly(reader);
+        }
     }
     
     /**

@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
@@ -69,9 +71,10 @@ public class MibeVexModule implements IModule, IEventListener {
 	
 	/**
 	 * Ids the bus does not report: "<digits>sim" from simulation files and "<sno> remote" from
-	 * remote connections, each added only once.
+	 * remote connections, each added only once. The poll thread removes ids while the event thread
+	 * adds them, so the list is synchronized.
 	 */
-	protected ArrayList<String> fSimulatedDevices = new ArrayList<String>();
+	protected List<String> fSimulatedDevices = Collections.synchronizedList(new ArrayList<String>());
 	protected ArrayList<String> fDetectedWaveShapers = new ArrayList<String>(); 
 	/**
 	 * Only remote ids get a driver here; for any other id getMibeVexDriver returns null.

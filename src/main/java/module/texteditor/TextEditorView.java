@@ -12,6 +12,7 @@ import java.io.File;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.DocumentEvent;
@@ -90,9 +91,10 @@ public class TextEditorView implements IView{
 			// Placing the caret at 0 shows the file from its first line instead of its end.
 			fEditor.setCaretPosition(0);
 		}catch(Exception e) {
-			// If reading fails, the error text takes the place of the content. Saving afterwards
-			// would write that message to the file.
+			// If reading fails, the error text takes the place of the content, and the pane is
+			// made read-only so that the message is never saved over the file.
 			fEditor.setText("Failed to load text (the file may be locked)");
+			fEditor.setEditable(false);
 			e.printStackTrace();
 		}		
 	}
@@ -105,6 +107,7 @@ public class TextEditorView implements IView{
 			AppContext.getInstance().postEvent(AppContext.TOPIC_TEXTEDITOR_MODULE, new SimpleEvent("textchanged"));
 		}catch(Exception e) {
 			e.printStackTrace();
+			showSaveError(e);
 		}
 	}
 	
@@ -117,7 +120,13 @@ public class TextEditorView implements IView{
 			FileUtils.writeStringToFile(new File(path), fEditor.getText());
 		}catch(Exception e) {
 			e.printStackTrace();
+			showSaveError(e);
 		}
+	}
+
+	private void showSaveError(Exception e) {
+		JOptionPane.showMessageDialog(AppContext.getInstance().getMainWinow().getMainFrame(),
+				"Failed to save text:\n" + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
 	}
 	
 	public boolean isDirty() {

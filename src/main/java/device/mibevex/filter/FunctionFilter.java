@@ -467,6 +467,7 @@ public class FunctionFilter extends AbstractFilter {
         clone.fIsRepeat = this.fIsRepeat;
         clone.fRepeatInterval = this.fRepeatInterval;
         clone.fRepeatTimes = this.fRepeatTimes;
+        clone.fIsNM = this.fIsNM;
         return clone;
     }
 }

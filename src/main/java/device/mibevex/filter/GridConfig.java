@@ -44,6 +44,7 @@ public class GridConfig {
     }
 
     public GridConfig(GridConfig config) {
+        fStartFrequency = config.fStartFrequency;
         for (GridEntry e : config.getGridEntries()) {
             // Each entry is copied through the GridEntry copy constructor, so changing the copy
             // leaves the source entries untouched.

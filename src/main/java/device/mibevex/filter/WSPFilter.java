@@ -129,6 +129,7 @@ public class WSPFilter extends AbstractFilter
 	{	WSPFilter clone = new WSPFilter(getStartFrequency(),getStopFrequency());
 		clone.fUCFFile = fUCFFile;
 		clone.fUCFString = fUCFString;
+		clone.fDivPerTHz = fDivPerTHz;
 		return clone;
 	}
 }
