@@ -2,7 +2,6 @@ package wavemanager;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -66,13 +65,7 @@ public class StartTest {
 
 	@Test
 	public void wavelengthUnitIsSwitchedAndSaved() throws Exception {
-		AppContext context = TestApp.start();
-		JMenuBar bar = context.getMainWinow().getMenuBar();
-		JCheckBoxMenuItem nm = null;
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (Component c : bar.getMenu(i).getMenuComponents())
-				if (c instanceof JCheckBoxMenuItem && "In nm".equals(((JCheckBoxMenuItem) c).getText())) nm = (JCheckBoxMenuItem) c;
-		JCheckBoxMenuItem item = nm;
+		JCheckBoxMenuItem item = (JCheckBoxMenuItem) TestApp.menuItem("In nm");
 		SwingUtilities.invokeAndWait(item::doClick);
 		File saved = new File(System.getenv("WAVEMANAGER_APPDATA"), "waveshaperconfig.xml");
 		try {

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -21,6 +22,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -64,6 +67,15 @@ public class TestApp {
 		if (context.getDevice(devId) == null)
 			SwingUtilities.invokeAndWait(() -> explorer.performNodeAction(node, explorer.getContextMenuList(node).get(0)));
 		return deviceWithView(devId);
+	}
+
+	/** Runs Run Simulation on a configuration, written to the data folder, of a unit with this many ports. */
+	public static MibeVexDevice runSimulationWithPorts(int ports) throws Exception {
+		String sno = ports + "00";
+		start();
+		FileUtils.writeStringToFile(new File(MibeVexConfiguration.getInstance().getWsconfigDir(), "SN" + sno + ".wsconfig"),
+				"sno=" + sno + "\nports=" + ports + "\nstartfreq=191.25\nstopfreq=196.25\n", StandardCharsets.UTF_8);
+		return runSimulation("SN" + sno + ".wsconfig", sno + "sim");
 	}
 
 	/** Waits until the device of this id and its view are added, and returns the device. */
@@ -144,6 +156,15 @@ public class TestApp {
 		});
 	}
 
+	/** Waits for a dialog with this title to show, and returns it. */
+	public static JDialog showingDialog(String title) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+			return null;
+		});
+	}
+
 	/** In another thread, waits for the next file chooser and approves this file in it. */
 	public static void chooseFileLater(File file) {
 		new Thread(() -> {
@@ -174,6 +195,16 @@ public class TestApp {
 				T found = find((Container) child, type, test);
 				if (found != null) return found;
 			}
+		}
+		return null;
+	}
+
+	/** The main window's menu item with this text. */
+	public static JMenuItem menuItem(String text) throws Exception {
+		JMenuBar bar = start().getMainWinow().getMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenuItem item = find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, m -> text.equals(m.getText()));
+			if (item != null) return item;
 		}
 		return null;
 	}

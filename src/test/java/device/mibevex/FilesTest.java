@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static wavemanager.TestApp.*;
 
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -12,8 +12,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -122,22 +124,63 @@ public class FilesTest {
 		assertEquals(0, port[0]);
 
 		// Modify on channel 1 (slices 100 to 107): the editor's start and stop match the table's
-		Container view = AppContext.getInstance().getView("1234sim").getComponent();
-		JTable table = find(view, JTable.class, t -> t.getColumnCount() == 9);
-		SwingUtilities.invokeLater(() -> {
-			table.setRowSelectionInterval(1, 1);
-			find(view, JButton.class, b -> "Modify".equals(b.getText())).doClick();
-		});
-		JDialog editor = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "Flexgrid".equals(((JDialog) w).getTitle())) return (JDialog) w;
-			return null;
-		});
+		JTable table = find(AppContext.getInstance().getView("1234sim").getComponent(), JTable.class, t -> t.getColumnCount() == 9);
+		JDialog editor = modifyRow(device, 1);
 		List<String> labels = new ArrayList<>();
 		find(editor, JLabel.class, l -> String.valueOf(l.getText()).endsWith(" THz") && !labels.add(l.getText().trim()));
 		answerDialog("Cancel");
 		assertEquals(Arrays.asList("192.4875 THz", "192.5875 THz"), labels);
 		assertEquals(Arrays.asList(table.getValueAt(1, 4) + " THz", table.getValueAt(1, 5) + " THz"), labels);
+	}
+
+	@Test
+	public void gridEditorShowsWholeChannelAndPortOfA96PortUnit() throws Exception {
+		MibeVexDevice device = runSimulationWithPorts(96);
+		GridFilter grid = device.getGridFilter();
+		grid.getGridConfig().addGridEntry(new GridEntry("1", 10, 20, 20, 0f));
+		grid.update();
+		runAndAwaitLoad(device, new ApplyFilterCmd(device.getId(), grid));
+		JDialog editor = modifyRow(device, 1);
+		List<Object> values = new ArrayList<>();
+		find(editor, JComboBox.class, c -> !values.add(c.getSelectedItem() + " of " + c.getItemCount()));
+		find(editor, JSpinner.class, s -> !values.add(s.getValue()));
+		answerDialog("Cancel");
+		// port 20 is the 8th port of group B, 12 ports a group; slices 10 to 29
+		assertEquals(Arrays.asList("B of 9", "8 of 12", 10, 29), values.subList(1, 5));
+	}
+
+	@Test
+	public void gridSaveKeepsFileWhenPromptIsClosedAndReportsFailedWrite() throws Exception {
+		MibeVexDevice device = device();
+		Container view = AppContext.getInstance().getView("1234sim").getComponent();
+		JButton save = find(view, JButton.class, b -> "Save".equals(b.getText()));
+		File existing = new File(MibeVexConfiguration.getInstance().getGridDir(), "TwoChannels.wsgrid");
+		File other = new File(existing.getParentFile(), "other.wsgrid");
+		FileUtils.writeStringToFile(other, "kept", StandardCharsets.UTF_8);
+		chooseFileLater(existing);
+		SwingUtilities.invokeAndWait(find(view, JButton.class, b -> "Load".equals(b.getText()))::doClick);
+		chooseFileLater(other);
+		SwingUtilities.invokeLater(save::doClick);
+		JDialog prompt = showingDialog("WaveManager");
+		SwingUtilities.invokeLater(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> !prompt.isShowing());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals("kept", FileUtils.readFileToString(other, StandardCharsets.UTF_8));
+
+		chooseFileLater(new File(existing, "inside"));
+		SwingUtilities.invokeLater(save::doClick);
+		assertEquals("Error", answerDialog("OK"));
+	}
+
+	/** Selects this row of the device's grid table, clicks Modify and returns the editor it opens. */
+	private static JDialog modifyRow(MibeVexDevice device, int row) throws Exception {
+		Container view = AppContext.getInstance().getView(device.getId()).getComponent();
+		JTable table = find(view, JTable.class, t -> t.getColumnCount() == 9);
+		SwingUtilities.invokeLater(() -> {
+			table.setRowSelectionInterval(row, row);
+			find(view, JButton.class, b -> "Modify".equals(b.getText())).doClick();
+		});
+		return showingDialog("Flexgrid");
 	}
 
 	@Test

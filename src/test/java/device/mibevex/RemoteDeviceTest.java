@@ -5,6 +5,7 @@ import static wavemanager.TestApp.*;
 
 import java.io.File;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -34,5 +35,13 @@ public class RemoteDeviceTest {
 		Thread.sleep(1500);
 		assertEquals(devices, context.listDevices().size());
 		assertFalse(RemoteConnectionHistory.getHistory().getList().contains("no-url"));
+
+		// Apply with no URL typed and nothing in the history is reported the same way
+		SwingUtilities.invokeLater(menuItem("Connect Remote MibeVex")::doClick);
+		JComboBox<?> url = find(showingDialog("Connect Remote MibeVex"), JComboBox.class, c -> true);
+		SwingUtilities.invokeAndWait(url::removeAllItems);
+		assertEquals("Connect Remote MibeVex", answerDialog("Apply"));
+		assertEquals("WaveManager", answerDialog("OK"));
+		assertEquals(devices, context.listDevices().size());
 	}
 }

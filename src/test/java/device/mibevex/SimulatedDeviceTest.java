@@ -5,7 +5,13 @@ import static wavemanager.TestApp.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -13,7 +19,9 @@ import org.junit.Test;
 import device.mibevex.filter.FilterType;
 import device.mibevex.filter.FunctionFilter;
 import device.mibevex.ui.MibeVexStatusView;
+import module.system.ExplorerActionEvent;
 import wavemanager.AppContext;
+import wavemanager.IView;
 
 public class SimulatedDeviceTest {
 
@@ -79,6 +87,33 @@ public class SimulatedDeviceTest {
 		assertEquals(0, bus.createMibeVex("ws1234sim", device.fConfigFile, "simport", "", 1));
 		assertEquals(0, bus.createMibeVex("wsx1234sim", device.fConfigFile, "simport", "", 2));
 		assertEquals(Color.GREEN, waitFor(() -> ledColor(led, Color.GREEN)));
+	}
+
+	@Test
+	public void portOfA64PortUnitShowsInBothSelectorsOfBasicAndAdvanced() throws Exception {
+		MibeVexDevice device = runSimulationWithPorts(64);
+		applyBandpass(device, 193.5f, 2.0f, 20);
+		FunctionFilter advanced = device.getAdvancedFilter();
+		advanced.setupFilter(FilterType.BANDPASS, 193.5f, 0.1f, 2.0f, 0, 37, 0.1f, false);
+		advanced.update();
+		runAndAwaitLoad(device, new ApplyFilterCmd(device.getId(), advanced));
+		List<Object> selected = new ArrayList<>();
+		find(AppContext.getInstance().getView(device.getId()).getComponent(), JComboBox.class,
+				c -> c.getItemCount() > 0 && Arrays.asList("BLOCK", "1").contains(c.getItemAt(0)) && !selected.add(c.getSelectedItem()));
+		assertEquals(Arrays.asList("B", "4", "C", "5"), selected);
+	}
+
+	@Test
+	public void saveModelIsOfferedOnlyWhileADeviceViewIsActive() throws Exception {
+		AppContext context = AppContext.getInstance();
+		IView deviceView = context.getView(device().getId());
+		JMenuItem saveModel = menuItem("Save Model");
+		SwingUtilities.invokeAndWait(() -> context.getMainWinow().pushViewToFront(deviceView));
+		assertTrue(saveModel.isVisible());
+		String ucf = new File(MibeVexConfiguration.getInstance().getUCFDir(), "Gaussian100GHz.ucf").getCanonicalPath();
+		SwingUtilities.invokeAndWait(() -> context.postEvent("exp", new ExplorerActionEvent("fileact", ucf)));
+		SwingUtilities.invokeAndWait(() -> context.getMainWinow().pushViewToFront(context.getView(ucf)));
+		assertFalse(saveModel.isVisible());
 	}
 
 	/** The colour the LED paints at its centre, when it is the one expected. */

@@ -862,12 +862,15 @@ public class AdvancedFilterView implements IEventListener{
 		fAttnField.getModel().setValue(fViewModel.getAttn());
 		
 		// Inverse of the encoding in updateModel: the group index is port divided by the item
-		// count, rounded up. With 64 ports, port 20 gives (20+15)/16 = 2, which is group B; port 0
-		// selects BLOCK.
+		// count, rounded up, and the sub index is the remainder. With 64 ports, port 20 gives
+		// (20+15)/16 = 2, which is group B, and (20-1)%16 = 3, which is "4"; port 0 selects BLOCK.
 		if(fPortField2  == null)
 			fPortField.setSelectedIndex(fViewModel.getPort());
-		else
+		else {
 			fPortField.setSelectedIndex(fViewModel.getPort()==0 ? 0 : (fViewModel.getPort()+fPortField2.getItemCount()-1)/fPortField2.getItemCount());
+			if(fViewModel.getPort() != 0)
+				fPortField2.setSelectedIndex((fViewModel.getPort()-1)%fPortField2.getItemCount());
+		}
 		
 		String phaseType = fViewModel.getPhaseType();
 		// A null phase type leaves the combo and the visibility of all three value spinners

@@ -577,9 +577,12 @@ public class BasicFilterView implements IEventListener {
     // port selection
     if (fPortField2 == null)
         fPortField.setSelectedIndex(fViewModel.getPort());
-      else
+      else {
         fPortField.setSelectedIndex(fViewModel.getPort() == 0 ? 0 : (fViewModel.getPort() + fPortField2.getItemCount() - 1)
                 / fPortField2.getItemCount());
+        if (fViewModel.getPort() != 0)
+          fPortField2.setSelectedIndex((fViewModel.getPort() - 1) % fPortField2.getItemCount());
+      }
 
     // enable inputs
     if (fViewModel.is100S()) {

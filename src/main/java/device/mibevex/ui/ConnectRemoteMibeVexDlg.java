@@ -18,6 +18,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -135,8 +136,8 @@ public class ConnectRemoteMibeVexDlg extends JDialog {
 	}
 
 	public String getURL() {
-		// Needs a selected or typed item: getSelectedItem returns null when the combo box is empty
-		// and nothing was entered, and toString would then throw.
-		return fURL.getSelectedItem().toString();
+		// getSelectedItem returns null when the combo box is empty and nothing was entered; that
+		// gives an empty URL.
+		return Objects.toString(fURL.getSelectedItem(), "");
 	}
 }

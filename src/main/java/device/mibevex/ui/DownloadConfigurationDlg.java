@@ -67,17 +67,16 @@ public class DownloadConfigurationDlg {
 			contentpane.add(progressbar);
 		}
 
-		// position relative to the main window
-		Point mainlocation = AppContext.getInstance().getMainWinow().getMainFrame().getLocation();
-		Dimension mainsize = AppContext.getInstance().getMainWinow().getMainFrame().getSize();
-		// This runs before pack, so the offsets use the dialog's size at that point rather than
-		// the packed size.
-		dlg.setLocation(new Point(mainlocation.x + mainsize.width / 2 - dlg.getSize().width / 2, mainlocation.y + mainsize.height / 2
-				- dlg.getSize().height / 2));
-
 		contentpane.setPreferredSize(new Dimension(240, 80));
 		// pack sizes the dialog from the 240 by 80 preferred size of the content pane.
 		dlg.pack();
+
+		// position relative to the main window; this runs after pack, so the offsets use the
+		// packed size and the dialog is centred.
+		Point mainlocation = AppContext.getInstance().getMainWinow().getMainFrame().getLocation();
+		Dimension mainsize = AppContext.getInstance().getMainWinow().getMainFrame().getSize();
+		dlg.setLocation(new Point(mainlocation.x + mainsize.width / 2 - dlg.getSize().width / 2, mainlocation.y + mainsize.height / 2
+				- dlg.getSize().height / 2));
 	}
 
 	/**

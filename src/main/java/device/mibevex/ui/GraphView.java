@@ -738,7 +738,7 @@ public class GraphView  implements IEventListener{
 		XYSeries series = new XYSeries("a" + port);
 
 		// In nm mode the samples are visited from the last index down to 0, otherwise from 0 up;
-		// the branches below test the index itself, not the visiting order.
+		// the branches below test the visiting order: the first visited index and the last.
 		for (int x = isNM ? size - 1 : 0; isNM ? (x >= 0): (x < size); x += isNM ? -1 : 1) {
 
 			if (isAttn) {
@@ -755,17 +755,17 @@ public class GraphView  implements IEventListener{
 			
 			freq = filter.getFrequency(x);
 
-			// Index 0 is always plotted and seeds both the last plotted point (prev) and the last
-			// visited point (tmp).
-			if (x == 0 ) {
+			// The first visited index is always plotted and seeds both the last plotted point (prev)
+			// and the last visited point (tmp).
+			if (x == (isNM ? size - 1 : 0)) {
 				series.add(isNM ? WavelengthUtil.THz2NM(freq) : freq, attn);
 				prevAttn = attn;
 				prevFreq = freq;
 				tmpAttn = attn;
 				tmpFreq = freq;
 			}
-			else if (x == size - 1) {
-				// At the last index the held point is flushed if it was not already plotted, then
+			else if (x == (isNM ? 0 : size - 1)) {
+				// At the last visited index the held point is flushed if it was not already plotted, then
 				// the end point itself is added.
 				if (tmpFreq != prevFreq) 
 					series.add(isNM ? WavelengthUtil.THz2NM(tmpFreq) : tmpFreq, tmpAttn);

@@ -157,9 +157,10 @@ public class GridEntryEditor extends JDialog
 		// Large devices use a group letter plus a port number within the group
 		if (portcount == 64 || portcount == 96 || portcount == 100)
 		{
-			// The array has portcount + 1 slots, but only BLOCK and the group letters are filled
-			// in.
-			String[] portsels = new String[portcount + 1];
+			// Ports per group: 16 for 64 ports, 12 for 96 and 10 for 100. The group list holds
+			// BLOCK and one letter a group, and the in-group list one entry a port of the group.
+			int groupsize = portcount == 64 ? 16 : (portcount == 96 ? 12 : 10);
+			String[] portsels = new String[portcount / groupsize + 1];
 			if (portcount == 64)
 			{
 				// 64 ports gives BLOCK plus letters A to D.
@@ -189,9 +190,9 @@ public class GridEntryEditor extends JDialog
                     fAttnField.setEnabled(fPortField.getSelectedIndex() != 0);
                 }
             });
-			// The in-group list always has 16 slots. It is filled 1-16 for 64 ports, 1-12 for 96
-			// and 1-10 for 100. getPort and setPort divide by its item count.
-			String[] portsels2 = new String[16];
+			// The in-group list is filled 1-16 for 64 ports, 1-12 for 96 and 1-10 for 100.
+			// getPort and setPort divide by its item count.
+			String[] portsels2 = new String[groupsize];
 			if (portcount == 64)
 			{
 				for (int i = 0; i < 16; i ++)
@@ -480,8 +481,7 @@ public class GridEntryEditor extends JDialog
 			fChannelIDField.insertItemAt(entry0.id + "", 0);
 			setChannelID(entry0.id + "");
 			setStartSlice(entry0.startSlice);
-			int slicecount = entry0.getEndSlice() - entry0.startSlice + 1;
-            setFinishSlice(slicecount > 16 ? entry0.startSlice + 15 : entry0.getEndSlice());
+            setFinishSlice(entry0.getEndSlice());
             updateChannelWidth();
 		}
 		else
@@ -562,8 +562,9 @@ public class GridEntryEditor extends JDialog
 		catch (Exception e)
 		{
 			// Any failure, such as an empty ID list making getChannelID throw, shows "N.A." and
-			// leaves the OK button's enabled state as it was.
+			// disables OK.
 			fChannelWidthField.setText("N.A.");
+			fOKButton.setEnabled(false);
 		}
 	}
 

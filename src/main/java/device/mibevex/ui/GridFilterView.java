@@ -330,13 +330,13 @@ public class GridFilterView implements IEventListener {
 			public void actionPerformed(ActionEvent event) {
 				String filepath = MibeVexFileDialog.showSaveGrid();
 				if(filepath != null){
-					// A null path skips saving; a failed write is only printed and the user is not
-					// told.
+					// A null path skips saving; a failed write is printed and shown to the user.
 					String xml = fViewModel.getGridFilter().toXml();
 					try {
 						FileUtils.writeStringToFile(new File(filepath), xml);
 					} catch (IOException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(AppContext.getInstance().getMainWinow().getMainFrame(), "Failed to save " + new File(filepath).getName() + ":\n" + e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 					}
 				}
 			}

@@ -124,7 +124,7 @@ public class MibeVexFileDialog extends JFileChooser {
 
     /**
      * Returns the absolute path to save a preset to, or null if the chooser is not approved or the
-     * user answers No at the overwrite prompt; isModel only changes the title to "Save Model".
+     * user answers No at or closes the overwrite prompt; isModel only changes the title to "Save Model".
      */
     public static String showSaveState(boolean isModel) {
         MibeVexFileDialog dlg = new MibeVexFileDialog();
@@ -169,10 +169,10 @@ public class MibeVexFileDialog extends JFileChooser {
                     new String[]{"Yes", "No", "Cancel"},
                     "Yes" );
                 // The returned index lines up with YES, NO and CANCEL because the options are
-                // listed in that order. Yes keeps the path, No returns null, and Cancel opens a
-                // new chooser by calling this method again and returns its result. Closing the
-                // prompt gives CLOSED_OPTION, which matches neither branch, so the path is kept.
-                if ( re == JOptionPane.NO_OPTION ) {
+                // listed in that order. Yes keeps the path, No or closing the prompt returns null,
+                // and Cancel opens a new chooser by calling this method again and returns its
+                // result.
+                if ( re == JOptionPane.NO_OPTION || re == JOptionPane.CLOSED_OPTION ) {
                     path = null;
                 } else if ( re == JOptionPane.CANCEL_OPTION ) {
                     return showSaveState(isModel);
@@ -238,7 +238,7 @@ public class MibeVexFileDialog extends JFileChooser {
                     null,
                     new String[]{"Yes", "No", "Cancel"},
                     "Yes" );
-                if ( re == JOptionPane.NO_OPTION ) {
+                if ( re == JOptionPane.NO_OPTION || re == JOptionPane.CLOSED_OPTION ) {
                     path = null;
                 } else if ( re == JOptionPane.CANCEL_OPTION ) {
                     return showSaveGrid();

@@ -398,7 +398,8 @@ public class MibeVexMenu implements IEventListener
   /**
    * Reads the active view for the argument 3. For a MibeVexView it records the device id, shows
    * the six buttons and the File items, and copies each enabled flag from the view model.
-   * Otherwise it clears the device id, hides and disables Save and Open, and hides the buttons.
+   * Otherwise it clears the device id, hides and disables Save, Open and Save Model, and hides the
+   * buttons.
    */
   private void displayToolButtons()
   {
@@ -441,6 +442,8 @@ public class MibeVexMenu implements IEventListener
       saveMenuItem.setVisible( false );
       restoreMenuItem.setEnabled( false );
       restoreMenuItem.setVisible( false );
+      saveModelMenuItem.setEnabled( false );
+      saveModelMenuItem.setVisible( false );
 
       saveButton.setVisible(false);
       restoreButton.setVisible(false);

@@ -275,7 +275,7 @@ public class MibeVexOptionDialog
 			JComponent f = fInputFields.get(i);
 			JComponent b = fButtons.get(i);
 			
-			springlayout2.putConstraint(SpringLayout.WEST, c, 10, SpringLayout.WEST, contentpane);
+			springlayout2.putConstraint(SpringLayout.WEST, c, 10, SpringLayout.WEST, fDirConfigPanel);
 			if (i == 0)
 			{
 				springlayout2.putConstraint(SpringLayout.NORTH, c, 10, SpringLayout.NORTH, fDirConfigPanel);

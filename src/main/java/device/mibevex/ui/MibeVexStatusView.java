@@ -56,11 +56,10 @@ public class MibeVexStatusView extends JComponent implements IEventListener
 	public void paint(Graphics g)
 	{
 		// Before any status event ledcolor is null, and the rectangle is then drawn green.
-		Color _ledcolor = ledcolor;
+		Color _ledcolor;
 		synchronized(ledlock)
 		{
-			if (ledcolor == null)
-				_ledcolor = Color.GREEN;
+			_ledcolor = (ledcolor == null) ? Color.GREEN : ledcolor;
 		}
 		
 		Dimension size = getSize();

@@ -135,8 +135,9 @@ public class MibeVexView implements IView, IEventListener
 	 */
 	public void deinitialize()
 	{
-		// Reverses the constructor: the model is deinitialised when present and the view-selection
-		// registration is removed.
+		// Reverses the constructor: the progress timer is stopped, the model is deinitialised when
+		// present and the view-selection registration is removed.
+		fTimer.stop();
 		if (fMibeVexViewModel != null)
 			fMibeVexViewModel.deinitialze();
 		

@@ -59,15 +59,15 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 		
 		// The device listener is registered last, after the children exist. fListenerRegistry is
 		// already built by then because field initializers run before the constructor body.
-		fDevice.addEventListener(this);
+		if(null != fDevice) fDevice.addEventListener(this);
 	}
 	
 	/**
-	 * Only detaches from the device; the listener added to fExplorerModel in the constructor stays
-	 * registered.
+	 * Detaches from the device and from fExplorerModel.
 	 */
 	public void deinitialze(){
 		if(null != fDevice) fDevice.removeEventListener(this);
+		fExplorerModel.removeEventListener(this);
 	}
 	
 	public BasicFilterViewModel getBasicFilterViewModel(){
