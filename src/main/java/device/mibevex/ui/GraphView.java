@@ -765,8 +765,8 @@ public class GraphView  implements IEventListener{
 				tmpFreq = freq;
 			}
 			else if (x == (isNM ? 0 : size - 1)) {
-				// At the last visited index the held point is flushed if it was not already plotted, then
-				// the end point itself is added.
+				// At the last visited index the held point is flushed if it was not already plotted,
+				// then the end point itself is added.
 				if (tmpFreq != prevFreq) 
 					series.add(isNM ? WavelengthUtil.THz2NM(tmpFreq) : tmpFreq, tmpAttn);
 				series.add(isNM ? WavelengthUtil.THz2NM(freq) : freq, attn);

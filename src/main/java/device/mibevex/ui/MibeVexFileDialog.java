@@ -124,7 +124,8 @@ public class MibeVexFileDialog extends JFileChooser {
 
     /**
      * Returns the absolute path to save a preset to, or null if the chooser is not approved or the
-     * user answers No at or closes the overwrite prompt; isModel only changes the title to "Save Model".
+     * user answers No at or closes the overwrite prompt; isModel only changes the title to
+     * "Save Model".
      */
     public static String showSaveState(boolean isModel) {
         MibeVexFileDialog dlg = new MibeVexFileDialog();
