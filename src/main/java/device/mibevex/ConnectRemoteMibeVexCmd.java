@@ -6,6 +6,8 @@ package device.mibevex;
 
 import javax.swing.JOptionPane;
 
+import module.system.SystemModule;
+
 import org.apache.log4j.Logger;
 
 import wavemanager.AppContext;
@@ -29,7 +31,7 @@ public class ConnectRemoteMibeVexCmd implements ICommand {
 		} else {
 			try {
 				IMibeVexDriver driver = remoteClass.getDeclaredConstructor().newInstance().connect(fURL);
-				AppContext.getInstance().postEvent("wsp", new ConnectRemoteMibeVexEvent(driver));
+				AppContext.getInstance().postEvent(SystemModule.TOPIC_MIBEVEX, new ConnectRemoteMibeVexEvent(driver));
 				RemoteConnectionHistory.getHistory().add(fURL);
 				return;
 			} catch (Exception e) {

@@ -641,12 +641,12 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 	 * subscriptions.
 	 */
 	public void start(){
-		AppContext.getInstance().registerEvent("1sec", this);
-		AppContext.getInstance().registerEvent("wspmodule", this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_TIMER_ONESEC, this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_MIBEVEX_MODULE, this);
 	}
 	public void stop(){
-		AppContext.getInstance().deregisterEvent("1sec", this);
-		AppContext.getInstance().deregisterEvent("wspmodule", this);
+		AppContext.getInstance().deregisterEvent(AppContext.TOPIC_TIMER_ONESEC, this);
+		AppContext.getInstance().deregisterEvent(AppContext.TOPIC_MIBEVEX_MODULE, this);
 	}
 	
 	/**
@@ -683,7 +683,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 		this.fUndoRedoChain.add(wsstatus);
 		fUndoRedoPos++;
 		// Announces the changed undo/redo state on the wspmodule channel.
-		AppContext.getInstance().postEvent("wspmodule", new UndoRedoStatusEvent());
+		AppContext.getInstance().postEvent(AppContext.TOPIC_MIBEVEX_MODULE, new UndoRedoStatusEvent());
 	}
 	
 	/**
@@ -695,7 +695,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 		MibeVexDetailedStatus snapshot = fUndoRedoChain.get(fUndoRedoPos);
 		if (snapshot != null){
 			loadMibeVexStatus(snapshot);
-			AppContext.getInstance().postEvent("wspmodule", new UndoRedoStatusEvent());
+			AppContext.getInstance().postEvent(AppContext.TOPIC_MIBEVEX_MODULE, new UndoRedoStatusEvent());
 			fireEvent(new FilterChangedEvent());
 			this.asyncLoadFilterWithoutSaveForUndo(snapshot.getLoadedFilter());
 		}
@@ -715,7 +715,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 		fUndoRedoPos--;
 		if (snapshot != null){
 			loadMibeVexStatus(snapshot);
-			AppContext.getInstance().postEvent("wspmodule", new UndoRedoStatusEvent());
+			AppContext.getInstance().postEvent(AppContext.TOPIC_MIBEVEX_MODULE, new UndoRedoStatusEvent());
 			fireEvent(new FilterChangedEvent());
 			this.asyncLoadFilterWithoutSaveForUndo(snapshot.getLoadedFilter());
 		}
@@ -1085,7 +1085,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 	 * "cfgchg" is passed on to this device's listeners as FilterChangedEvent.
 	 */
 	public void onEvent(IEvent event){
-		if (event.getId().equals("1s")){
+		if (event.getId().equals(AppContext.EVENT_ONESEC)){
 			synchronized(fStatuspollingTickLock){
 				if (fStatuspollingTick >= 5){
 					fStatuspollingTick = -99999;

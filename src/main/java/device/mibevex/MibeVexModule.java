@@ -28,6 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import module.system.ExplorerActionEvent;
+import module.system.SystemModule;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -95,9 +96,9 @@ public class MibeVexModule implements IModule, IEventListener {
 	public MibeVexModule() {
 		fAppContext = AppContext.getInstance();
 		fMibeVexBus = MibeVexBus.getInstance();
-		fAppContext.registerEvent("1sec", this);
-		fAppContext.registerEvent("exp", this);
-		fAppContext.registerEvent("wsp", this);
+		fAppContext.registerEvent(AppContext.TOPIC_TIMER_ONESEC, this);
+		fAppContext.registerEvent(SystemModule.TOPIC_EXPLORER, this);
+		fAppContext.registerEvent(SystemModule.TOPIC_MIBEVEX, this);
 		fMenuProvider = new MibeVexMenu(this);
 		g_instance = this;
 	}
@@ -105,12 +106,12 @@ public class MibeVexModule implements IModule, IEventListener {
 	@Override
 	public void onEvent(IEvent event) {
 		// A tick count of 10 or 15 enumerates and 11 does not, unless a trigger is pending.
-		if (event.getId().equals("1s")) {
+		if (event.getId().equals(AppContext.EVENT_ONESEC)) {
 			if (((TimerTickEvent)event).getTicks()%5==0 || fBusEnumTrigger) {
 				doEnumerate();
 				fBusEnumTrigger = false;
 			}
-		} else if (event.getId().equals("runsim")) {
+		} else if (event.getId().equals(SystemModule.EVENT_RUNSIMULATION)) {
 			// The id is the first run of digits in the file name, so "ws1234_a5.sim" gives
 			// "1234sim"; a name with no digits adds nothing, but the event is still marked
 			// handled.
@@ -130,7 +131,7 @@ public class MibeVexModule implements IModule, IEventListener {
 				}
 			}
 			actionEvent.setHandled(true);
-		} else if (event.getId().equals("addremote")) {
+		} else if (event.getId().equals(SystemModule.EVENT_ADDREMOTEWAVESHAPER)) {
 			ConnectRemoteMibeVexEvent connectRemoteEvent = (ConnectRemoteMibeVexEvent)event;
 			String sno = null;
 			// If the serial number can't be read, the error is printed and sno stays null, so no

@@ -54,8 +54,8 @@ public class ExplorerModel implements IDevice, IEventListener, IEventSource {
 		fRootNode = createTreeNode(null, "WaveManager", TreeNode.TYPE_ROOT, "Root");
 		
 		// Refresh is event driven: onEvent rebuilds the tree on the "devadded" and "1s" ids.
-		AppContext.getInstance().registerEvent("sys", this);
-		AppContext.getInstance().registerEvent("1sec", this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_SYSTEM, this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_TIMER_ONESEC, this);
 	}
 	
 	/**
@@ -269,9 +269,9 @@ public class ExplorerModel implements IDevice, IEventListener, IEventSource {
 	public void onEvent(IEvent event) {
 		// On "devadded" the tree is rebuilt on the calling thread; on "1s" the rebuild is queued
 		// on the Swing event thread.
-		if (event.getId().equals("devadded")) {
+		if (event.getId().equals(AppContext.EVENT_DEVICEADDED)) {
 			repopulateTree();
-		} else if (event.getId().equals("1s")) {
+		} else if (event.getId().equals(AppContext.EVENT_ONESEC)) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					repopulateTree();

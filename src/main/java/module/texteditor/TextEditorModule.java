@@ -7,6 +7,7 @@
 package module.texteditor;
 
 import module.system.ExplorerActionEvent;
+import module.system.SystemModule;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -20,7 +21,7 @@ public class TextEditorModule implements IModule, IEventListener{
 	protected TextEditorMenu fMenuProvider;
 			
 	public TextEditorModule() {
-		AppContext.getInstance().registerEvent("exp", this);
+		AppContext.getInstance().registerEvent(SystemModule.TOPIC_EXPLORER, this);
 		fMenuProvider = new TextEditorMenu(this);
 	}
 
@@ -38,7 +39,7 @@ public class TextEditorModule implements IModule, IEventListener{
     
 	@Override
 	public void onEvent(IEvent event) {
-		if( event.getId().equals("fileact")) {
+		if( event.getId().equals(SystemModule.EVENT_FILEACTION)) {
 			ExplorerActionEvent actionEvent = (ExplorerActionEvent) event;
 			// Events already claimed by another module are ignored.
 			if(!actionEvent.isHandled()) {

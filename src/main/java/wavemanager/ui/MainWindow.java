@@ -147,7 +147,7 @@ public class MainWindow implements IEventListener {
                 // Fires on every change of the selected center tab, including changes caused when
                 // tabs are added or removed, so listeners on "viewsel" can refresh whatever
                 // depends on the active view.
-                AppContext.getInstance().postEvent("viewsel", new SimpleEvent("viewsel"));
+                AppContext.getInstance().postEvent(AppContext.TOPIC_VIEWSELECTION, new SimpleEvent(AppContext.EVENT_VIEWSELECTION));
             }
         });
         
@@ -163,7 +163,7 @@ public class MainWindow implements IEventListener {
         
         // Subscribes to the "sys" channel, whose "viewadded", "viewremoved" and "viewchged" events
         // drive onEvent.
-        AppContext.getInstance().registerEvent("sys", this);
+        AppContext.getInstance().registerEvent(AppContext.TOPIC_SYSTEM, this);
         
     }
     
@@ -402,17 +402,17 @@ public class MainWindow implements IEventListener {
         // event reaches onEvent, which runs onViewSettingChanged.
         view.getViewSetting().setVisible(isVisible);
         
-        AppContext.getInstance().postEvent("sys", new SimpleEvent("viewchged"));
+        AppContext.getInstance().postEvent(AppContext.TOPIC_SYSTEM, new SimpleEvent("viewchged"));
     }
 
     @Override
     public void onEvent(IEvent event) {
         // List changes need both steps, and fViews is synced first so that new views exist before
         // their settings are applied.
-        if (event.getId().equals("viewadded")) {
+        if (event.getId().equals(AppContext.EVENT_VIEWADDED)) {
             onViewListChanged();
             onViewSettingChanged();
-        } else if (event.getId().equals("viewremoved")) {
+        } else if (event.getId().equals(AppContext.EVENT_VIEWREMOVED)) {
             onViewListChanged();
             onViewSettingChanged();            
         } else if (event.getId().equals("viewchged")) {

@@ -86,9 +86,9 @@ public class MibeVexMenu implements IEventListener
    */
   public MibeVexMenu(MibeVexModule module)
   {
-    AppContext.getInstance().registerEvent( "sys", this );
-    AppContext.getInstance().registerEvent( "viewsel", this );
-    AppContext.getInstance().registerEvent( "wspmodule", this );
+    AppContext.getInstance().registerEvent( AppContext.TOPIC_SYSTEM, this );
+    AppContext.getInstance().registerEvent( AppContext.TOPIC_VIEWSELECTION, this );
+    AppContext.getInstance().registerEvent( AppContext.TOPIC_MIBEVEX_MODULE, this );
   }
 
   /**
@@ -234,7 +234,7 @@ public class MibeVexMenu implements IEventListener
         catch (Throwable ex) {
             logger.error("Failed to save configuration, when set wavelength unit", ex);
         }
-        AppContext.getInstance().postEvent("wspmodule", new MibeVexConfigChangedEvent());
+        AppContext.getInstance().postEvent(AppContext.TOPIC_MIBEVEX_MODULE, new MibeVexConfigChangedEvent());
     }});
 
     // Each path comes from an environment variable and is null when that variable is unset or
@@ -459,14 +459,14 @@ public class MibeVexMenu implements IEventListener
 
     // Of the init-prefixed events, only init6 builds the widgets, and it refreshes them
     // immediately; other init stages and start are ignored.
-    if( event.getId().startsWith( "init" ) ) {
+    if( event.getId().startsWith( AppContext.EVENT_INIT ) ) {
       if( event.getId().equals( "init6" ) ) {
         initialize();
         displayToolButtons();
       }
-    } else if( event.getId().equals( "start" ) ) {
+    } else if( event.getId().equals( AppContext.EVENT_START ) ) {
       // nothing to do on start
-    } else if( event.getId().equals( "viewsel" ) ) {
+    } else if( event.getId().equals( AppContext.EVENT_VIEWSELECTION ) ) {
       // A change of view can change the target device and every flag, so the whole set of controls
       // is refreshed.
       displayToolButtons();

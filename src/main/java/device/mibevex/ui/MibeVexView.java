@@ -127,7 +127,7 @@ public class MibeVexView implements IView, IEventListener
 		initialize();
 		
 		//Register for view selection changed event.
-		AppContext.getInstance().registerEvent("viewsel", this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_VIEWSELECTION, this);
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class MibeVexView implements IView, IEventListener
 			fMibeVexViewModel.deinitialze();
 		
 		//Un-register for view selection changed event.
-		AppContext.getInstance().deregisterEvent("viewsel", this);
+		AppContext.getInstance().deregisterEvent(AppContext.TOPIC_VIEWSELECTION, this);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import module.system.ExplorerModel;
 import module.system.ITreeNodeVisitor;
+import module.system.SystemModule;
 import module.system.TreeNode;
 
 import wavemanager.AppContext;
@@ -47,7 +48,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	
 	public MibeVexViewModel(String devId){
 		// The cast throws ClassCastException if the "expdev" entry is not an ExplorerModel.
-		fExplorerModel = (ExplorerModel) AppContext.getInstance().getDevice("expdev");
+		fExplorerModel = (ExplorerModel) AppContext.getInstance().getDevice(SystemModule.EXPLORER_DEVNAME);
 		fExplorerModel.addEventListener(this);
 		
 		// fDevice is set before the child view models are built, so any getter they call while

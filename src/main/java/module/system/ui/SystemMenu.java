@@ -40,8 +40,8 @@ public class SystemMenu implements IEventListener {
 	private JButton saveButton;
 
 	public SystemMenu(SystemModule systemModule) {
-		AppContext.getInstance().registerEvent("sys", this);
-		AppContext.getInstance().registerEvent("viewsel", this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_SYSTEM, this);
+		AppContext.getInstance().registerEvent(AppContext.TOPIC_VIEWSELECTION, this);
 	}
 
 	private void initialize0() {
@@ -149,13 +149,13 @@ public class SystemMenu implements IEventListener {
 
 	public void onEvent(IEvent event) {
 		// Only "init0" and "init9" act; other init ids and "start" are ignored.
-		if (event.getId().startsWith("init")) {
+		if (event.getId().startsWith(AppContext.EVENT_INIT)) {
 			if (event.getId().equals("init0")) {
 				initialize0();
 			} else if (event.getId().equals("init9")) {
 				initialize9();
 			}
-		} else if (event.getId().equals("start")) {
+		} else if (event.getId().equals(AppContext.EVENT_START)) {
 		}
 	}
 }
