@@ -196,7 +196,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 		fPartNumber = "";
 		fStartFrequency = 191.25f;
 		fStopFrequency = 196.25f;
-		fSelectedFilter = 1;
+		fSelectedFilter = BASIC_FILTER;
 		fStatus = MibeVexStatus.UNKNOWN;
 		fOldStatus = MibeVexStatus.UNKNOWN;
 		fConnectionStatus = MibeVexStatus.UNKNOWN;
@@ -290,7 +290,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 					fModelingFilters[p].update();
 				}
 
-				fSelectedFilter = 1;
+				fSelectedFilter = BASIC_FILTER;
 				// The mask makes both 120S and 120M start with the preset filter selected.
 				if ((this.getMibeVexModel() & 0x000FFFFF) == MIBEVEX_120S){
 					fSelectedFilter = PRESET_FILTER;

@@ -8,6 +8,7 @@
  */
 package device.mibevex.ui;
 
+import device.mibevex.MibeVexDevice;
 import device.mibevex.WavelengthUtil;
 import device.mibevex.filter.FilterType;
 import device.mibevex.filter.FunctionFilter;
@@ -74,13 +75,13 @@ public class BasicFilterViewModel {
 					- fParentModel.getStopFrequency()) * 1.2;
 			int mode = fParentModel.getMibeVexModel();
 			switch (mode) {
-			case 0x000100:
-			case 0x100100:
+			case MibeVexDevice.MIBEVEX_100S:
+			case MibeVexDevice.MIBEVEX_100M:
 				result = 1.001;
 				break;
 
-			case 0x000120:
-			case 0x100120:
+			case MibeVexDevice.MIBEVEX_120S:
+			case MibeVexDevice.MIBEVEX_120M:
 				result = 10.001;
 				break;
 			}
@@ -94,13 +95,13 @@ public class BasicFilterViewModel {
 		if (fParentModel != null) {
 			int mode = fParentModel.getMibeVexModel();
 			switch (mode) {
-			case 0x000100:
-			case 0x100100:
+			case MibeVexDevice.MIBEVEX_100S:
+			case MibeVexDevice.MIBEVEX_100M:
 				result = 0.0099;
 				break;
 
-			case 0x000120:
-			case 0x100120:
+			case MibeVexDevice.MIBEVEX_120S:
+			case MibeVexDevice.MIBEVEX_120M:
 				result = 0.9999;
 				break;
 			}
@@ -314,10 +315,10 @@ public class BasicFilterViewModel {
 
 	public boolean is100S() {
 		int model = fParentModel.getMibeVexModel();
-		// Only the low 20 bits are compared, so codes 0x000100 and 0x100100 both match, the same
+		// Only the low 20 bits are compared, so MIBEVEX_100S and MIBEVEX_100M both match, the same
 		// two codes that get the smaller bandwidth limits in getMinBandwidth0 and
 		// getMaxBandwidth0.
-		return (model & 0x000FFFFF) == 0x00000100;
+		return (model & 0x000FFFFF) == MibeVexDevice.MIBEVEX_100S;
 	}
 
 	public boolean isNM() {

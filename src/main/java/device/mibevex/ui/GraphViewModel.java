@@ -7,6 +7,7 @@
 package device.mibevex.ui;
 
 import device.mibevex.IFilter;
+import device.mibevex.MibeVexDevice;
 import device.mibevex.filter.GridFilter;
 
 public class GraphViewModel
@@ -100,9 +101,9 @@ public class GraphViewModel
     public boolean isPhaseNeeded()
     {
         int mode = fParentViewModel.getMibeVexModel();
-    	// Only the low 20 bits of the model value are tested. When they equal 256, phase is
+    	// Only the low 20 bits of the model value are tested. When they equal 100S, phase is
     	// reported as not needed, just as it is when the selected filter is a GridFilter.
-    	if ((mode & 0xfffff) == 256)
+    	if ((mode & 0xfffff) == MibeVexDevice.MIBEVEX_100S)
             return false;          
         
         IFilter filter = getSelectedFilter();

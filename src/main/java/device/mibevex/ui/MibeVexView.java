@@ -10,6 +10,7 @@
 package device.mibevex.ui;
 
 import device.mibevex.ApplyFilterCmd;
+import device.mibevex.MibeVexDevice;
 import device.mibevex.StatusChangedEvent;
 import device.mibevex.MibeVexStatus;
 
@@ -235,21 +236,21 @@ public class MibeVexView implements IView, IEventListener
 		fTabPane.setTabPlacement(JTabbedPane.LEFT);
 		boolean isShowBasic = true, isShowAdvanced = true, isShowPreset = true, isShowGrid = true;
 		int wsmodel = fMibeVexViewModel.getMibeVexModel();
-		// Only the low 20 bits of the model number are compared: 256 keeps only the Basic tab, 288
-		// keeps only Preset, 4096 drops only Grid, and any other value shows all four tabs.
-		if ((wsmodel & 0xFFFFF) == 256)
+		// Only the low 20 bits of the model number are compared: 100S keeps only the Basic tab, 120S
+		// keeps only Preset, 1000S drops only Grid, and any other value shows all four tabs.
+		if ((wsmodel & 0xFFFFF) == MibeVexDevice.MIBEVEX_100S)
 		{
 			isShowPreset = false;
 			isShowGrid = false;
 			isShowAdvanced = false;
 		}
-		else if ((wsmodel & 0xFFFFF) == 288)
+		else if ((wsmodel & 0xFFFFF) == MibeVexDevice.MIBEVEX_120S)
 		{
 			isShowBasic = false;
 			isShowGrid = false;
 			isShowAdvanced = false;
 		}
-		else if ((wsmodel & 0xFFFFF) == 4096)
+		else if ((wsmodel & 0xFFFFF) == MibeVexDevice.MIBEVEX_1000S)
 		{
 			isShowGrid = false;
 		}
@@ -317,27 +318,27 @@ public class MibeVexView implements IView, IEventListener
 				if (fBasicFilterView != null && 
 					fTabPane.getSelectedComponent() == fBasicFilterView.getComponent())
 				{
-					// Tab-to-filter codes are Basic 1, Advanced 2, Preset 4 and Grid 3; updateView
+					// Each tab selects the filter id of its own kind; updateView
 					// uses the same mapping in reverse.
-					fMibeVexViewModel.setSelectedFilter(1);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.BASIC_FILTER);
 				}
 				//User selects the ADVANCED UI component.
 				else if (fAdvancedFilterView != null && 
 						 fTabPane.getSelectedComponent() == fAdvancedFilterView.getComponent())
 				{
-					fMibeVexViewModel.setSelectedFilter(2);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.ADVANCED_FILTER);
 				}
 				//User selects the PRESET UI component.
 				else if (fPresetFilterView != null && 
 						 fTabPane.getSelectedComponent() == fPresetFilterView.getComponent())
 				{
-					fMibeVexViewModel.setSelectedFilter(4);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.PRESET_FILTER);
 				}
 				//User selects the Grid UI component.
 				else if (fGridFilterView != null && 
 						 fTabPane.getSelectedComponent() == fGridFilterView.getComponent())
 				{
-					fMibeVexViewModel.setSelectedFilter(3);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.GRID_FILTER);
 				}
 			}
 			
@@ -453,18 +454,18 @@ public class MibeVexView implements IView, IEventListener
 		// Syncs the tab to the model's selected filter type, skipping absent tabs. When this
 		// changes the selection, the tab listener fires and writes the same code back to the
 		// model.
-		if (fMibeVexViewModel.getSelectedFilterType() == 1){
+		if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.BASIC_FILTER){
 			if (fBasicFilterView != null)
 				fTabPane.setSelectedComponent(fBasicFilterView.getComponent());
-		}else if (fMibeVexViewModel.getSelectedFilterType() == 2){
+		}else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.ADVANCED_FILTER){
 			if (fAdvancedFilterView != null)
 				fTabPane.setSelectedComponent(fAdvancedFilterView.getComponent());
 		}
-		else if (fMibeVexViewModel.getSelectedFilterType() == 4){
+		else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.PRESET_FILTER){
 			if (fPresetFilterView != null)
 				fTabPane.setSelectedComponent(fPresetFilterView.getComponent());
 		}
-		else if (fMibeVexViewModel.getSelectedFilterType() == 3){
+		else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.GRID_FILTER){
 			if (fGridFilterView != null)
 				fTabPane.setSelectedComponent(fGridFilterView.getComponent());
 		}

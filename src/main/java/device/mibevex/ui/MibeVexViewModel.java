@@ -115,52 +115,52 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 			}
 			// Append the model name
 			switch(mode) {
-			case 256:
+			case MibeVexDevice.MIBEVEX_100S:
 				tablabel = tablabel + "WS100S";
 				break;
-			case 288:
+			case MibeVexDevice.MIBEVEX_120S:
 				tablabel = tablabel + "WS120S";
 				break;
-			case 1280:
+			case MibeVexDevice.MIBEVEX_500S:
 				tablabel = tablabel + "WS500S";
 				break;
-			case 4096:
+			case MibeVexDevice.MIBEVEX_1000S:
 				tablabel = tablabel + "WS1000S";
 				break;
-			case 16384:
+			case MibeVexDevice.MIBEVEX_4000S:
 				tablabel = tablabel + "WS4000S";
 				break;
-			case 32768:
+			case MibeVexDevice.MIBEVEX_8000S:
 				tablabel = tablabel + "WS8000S";
 				break;
-			case 1048832:
+			case MibeVexDevice.MIBEVEX_100M:
 				tablabel = tablabel + "WS100M";
 				break;
-			case 1048864:
+			case MibeVexDevice.MIBEVEX_120M:
 				tablabel = tablabel + "WS120M";
 				break;
-			case 1052672:
+			case MibeVexDevice.MIBEVEX_1000M:
 				tablabel = tablabel + "WS1000M";
 				break;
-			case 1064960:
+			case MibeVexDevice.MIBEVEX_4000M:
 				tablabel = tablabel + "WS4000M";
 				break;
-			case 1081344:
+			case MibeVexDevice.MIBEVEX_8000M:
 				tablabel = tablabel + "WS8000M";
 				break;
-			case 32776:
+			case MibeVexDevice.MIBEVEX_8008S:
 				tablabel = tablabel + "WS8008S";
 				break;
-			case 1081352:
+			case MibeVexDevice.MIBEVEX_8008M:
 				tablabel = tablabel + "WS8008M";
 				break;
-			case 2101248:
+			case MibeVexDevice.MIBEVEX_1000E:
 				tablabel = tablabel + "WS1000E";
 				break;
-			case 2113536:
+			case MibeVexDevice.MIBEVEX_4000E:
 				tablabel = tablabel + "WS4000E";
 				break;
-			case 90112:
+			case MibeVexDevice.MIBEVEX_16000S:
 				tablabel = tablabel + "WS16000S";
 				// Add the port configuration
 				  if (fDevice.getPortCount() == 64){
@@ -214,7 +214,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	}
 	
 	public int getPortCount(){
-		// With no device these getters return fixed defaults: one port, model 4096, filter type 1
+		// With no device these getters return fixed defaults: one port, model 1000S, the basic filter
 		// and a null id.
 		int result = 1;
 		if(null!=fDevice){
@@ -232,7 +232,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	}
 	
 	public int getMibeVexModel(){
-		int result = 4096;
+		int result = MibeVexDevice.MIBEVEX_1000S;
 		if(null!=fDevice){
 			result = fDevice.getMibeVexModel();
 		}
@@ -253,7 +253,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	}
 
 	public int getSelectedFilterType(){
-		int result = 1;
+		int result = MibeVexDevice.BASIC_FILTER;
 		if(null!=fDevice){
 			result = fDevice.getSelectFilterID();
 		}
@@ -462,10 +462,10 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 		boolean result = false;
 		if (fDevice != null) {
 			int model = getMibeVexModel();
-			// Masks off the bits above the low 20 before comparing. For example, 1048832 & 0xFFFFF
-			// = 256 and 1048864 & 0xFFFFF = 288, so those model codes also disallow saving.
-			if ((model & 0xFFFFF)!= 256 &&
-				(model & 0xFFFFF) != 288) {
+			// Masks off the bits above the low 20 before comparing. For example, 100M & 0xFFFFF
+			// = 100S and 120M & 0xFFFFF = 120S, so those model codes also disallow saving.
+			if ((model & 0xFFFFF)!= MibeVexDevice.MIBEVEX_100S &&
+				(model & 0xFFFFF) != MibeVexDevice.MIBEVEX_120S) {
 				result = true;
 			} else {
 				result = false;	// Disabled for this mibevex model
