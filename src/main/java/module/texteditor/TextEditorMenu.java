@@ -23,6 +23,7 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 
 public class TextEditorMenu implements IEventListener{
 	private JMenu fFileMenu;
@@ -102,7 +103,7 @@ public class TextEditorMenu implements IEventListener{
 	
 	private void displayToolButtons() {
 		// Slot 3 is the same value that TextEditorView passes to its ViewSetting.
-		IView view = AppContext.getInstance().getMainWinow().getActiveView(3);
+		IView view = AppContext.getInstance().getMainWinow().getActiveView(MainWindow.CENTER);
 		if(view instanceof TextEditorView) {
 			fCurrentEditorView = (TextEditorView) view;
 			saveButton.setVisible(true);

@@ -24,6 +24,7 @@ import org.apache.commons.io.FileUtils;
 import wavemanager.AppContext;
 import wavemanager.IView;
 import wavemanager.SimpleEvent;
+import wavemanager.ui.MainWindow;
 import wavemanager.ui.ViewSetting;
 
 @XmlRootElement(name = "TextEditorView")
@@ -42,7 +43,7 @@ public class TextEditorView implements IView{
 		this.id = id;
 		// The view title is the file's name without its directory, so "/data/a.wsp" is shown as
 		// "a.wsp".
-		fDisplaySettig = new ViewSetting(this, 3, new File(id).getName(), 1);
+		fDisplaySettig = new ViewSetting(this, MainWindow.CENTER, new File(id).getName(), ViewSetting.MODE_CLOSE);
 		initialize();
 		loadText();
 		// Loading the file fires document events that mark the view dirty, so the flag must be

@@ -45,6 +45,7 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 
 public class MibeVexMenu implements IEventListener
 {
@@ -403,7 +404,7 @@ public class MibeVexMenu implements IEventListener
    */
   private void displayToolButtons()
   {
-    IView view = AppContext.getInstance().getMainWinow().getActiveView( 3 );
+    IView view = AppContext.getInstance().getMainWinow().getActiveView( MainWindow.CENTER );
     if( view instanceof MibeVexView ) {
       MibeVexView wsview = (MibeVexView)view;
           MibeVexViewModel viewmodel = wsview.getViewModel();

@@ -35,6 +35,7 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 import wavemanager.ui.ViewSetting;
 
 /**
@@ -119,9 +120,9 @@ public class MibeVexView implements IView, IEventListener
 		fMibeVexViewModel = new MibeVexViewModel(fDeviceId);
 		fMibeVexViewModel.addEventListener(this);
 		
-		fDisplaySettig = new ViewSetting(this, 3, 
+		fDisplaySettig = new ViewSetting(this, MainWindow.CENTER, 
 											   fMibeVexViewModel.getTabText(), 
-											   2);
+											   ViewSetting.MODE_HIDE);
 		
 		// initialize() runs after the model is created and this view is added as its listener,
 		// because it reads the model number, tab text and sub-view models from it.

@@ -35,12 +35,13 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 import wavemanager.ui.ViewSetting;
 
 public class ExplorerView implements IView, IEventListener {
 	static class ExplorerViewSetting extends ViewSetting {
 		public ExplorerViewSetting(IView view) {
-			super(view, 1, "Explorer", 0);
+			super(view, MainWindow.LEFT, "Explorer", ViewSetting.MODE_NOCLOSE);
 			
 		}
 	}
