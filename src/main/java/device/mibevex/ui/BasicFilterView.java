@@ -111,25 +111,25 @@ public class BasicFilterView implements IEventListener {
 
     // filter function selector
     fTypeLabel = new JLabel("Filter Shape:");
-    springlayout.putConstraint("North", fTypeLabel, 0 + offsetY, "North",
+    springlayout.putConstraint(SpringLayout.NORTH, fTypeLabel, 0 + offsetY, SpringLayout.NORTH,
         fBackPanel);
-    springlayout.putConstraint("East", fTypeLabel, 90 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fTypeLabel, 90 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fTypeLabel);
 
     fTypeField = new JComboBox();
-    springlayout.putConstraint("VerticalCenter", fTypeField, 0,
-        "VerticalCenter", fTypeLabel);
-    springlayout.putConstraint("West", fTypeField, 100 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fTypeField, 0,
+        SpringLayout.VERTICAL_CENTER, fTypeLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fTypeField, 100 + offsetX, SpringLayout.WEST,
         fBackPanel);
-    springlayout.putConstraint("East", fTypeField, 360 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fTypeField, 360 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fTypeField);
 
     // filter center
     fCenterLabel = new JLabel("Center:");
-    springlayout.putConstraint("North", fCenterLabel, 10, "South", fTypeLabel);
-    springlayout.putConstraint("East", fCenterLabel, 90 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.NORTH, fCenterLabel, 10, SpringLayout.SOUTH, fTypeLabel);
+    springlayout.putConstraint(SpringLayout.EAST, fCenterLabel, 90 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fCenterLabel);
 
@@ -143,26 +143,26 @@ public class BasicFilterView implements IEventListener {
         .setMinimumFractionDigits(3);
     ((JSpinner.DefaultEditor) fCenterField.getEditor()).getTextField()
         .setHorizontalAlignment(SwingConstants.LEFT);
-    springlayout.putConstraint("VerticalCenter", fCenterField, 0,
-        "VerticalCenter", fCenterLabel);
-    springlayout.putConstraint("West", fCenterField, 100 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fCenterField, 0,
+        SpringLayout.VERTICAL_CENTER, fCenterLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fCenterField, 100 + offsetX, SpringLayout.WEST,
         fBackPanel);
-    springlayout.putConstraint("East", fCenterField, 200 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fCenterField, 200 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fCenterField);
     
     fCenterUnit = new JLabel(getWavelengthUnitString());
-    springlayout.putConstraint("VerticalCenter", fCenterUnit, 0,
-        "VerticalCenter", fCenterLabel);
-    springlayout.putConstraint("West", fCenterUnit, 10, "East",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fCenterUnit, 0,
+        SpringLayout.VERTICAL_CENTER, fCenterLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fCenterUnit, 10, SpringLayout.EAST,
         fCenterField);
     fBackPanel.add(fCenterUnit);
 
     // filter bandwidth
     fBandwidthLabel = new JLabel("Bandwidth:");
-    springlayout.putConstraint("North", fBandwidthLabel, 10, "South",
+    springlayout.putConstraint(SpringLayout.NORTH, fBandwidthLabel, 10, SpringLayout.SOUTH,
         fCenterLabel);
-    springlayout.putConstraint("East", fBandwidthLabel, 90 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fBandwidthLabel, 90 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fBandwidthLabel);
 
@@ -173,26 +173,26 @@ public class BasicFilterView implements IEventListener {
         .setMinimumFractionDigits(3);
     ((JSpinner.DefaultEditor) fBandwidthField.getEditor()).getTextField()
         .setHorizontalAlignment(SwingConstants.LEFT);
-    springlayout.putConstraint("VerticalCenter", fBandwidthField, 0,
-        "VerticalCenter", fBandwidthLabel);
-    springlayout.putConstraint("West", fBandwidthField, 100 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fBandwidthField, 0,
+        SpringLayout.VERTICAL_CENTER, fBandwidthLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fBandwidthField, 100 + offsetX, SpringLayout.WEST,
         fBackPanel);
-    springlayout.putConstraint("East", fBandwidthField, 200 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fBandwidthField, 200 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fBandwidthField);
 
     fBandwidthUnit = new JLabel(getWavelengthUnitString());
-    springlayout.putConstraint("VerticalCenter", fBandwidthUnit, 0,
-        "VerticalCenter", fBandwidthLabel);
-    springlayout.putConstraint("West", fBandwidthUnit, 10, "East",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fBandwidthUnit, 0,
+        SpringLayout.VERTICAL_CENTER, fBandwidthLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fBandwidthUnit, 10, SpringLayout.EAST,
         fBandwidthField);
     fBackPanel.add(fBandwidthUnit);
 
     // filter attenuation
     fAttnLabel = new JLabel("Attenuation:");
-    springlayout.putConstraint("North", fAttnLabel, 10, "South",
+    springlayout.putConstraint(SpringLayout.NORTH, fAttnLabel, 10, SpringLayout.SOUTH,
         fBandwidthLabel);
-    springlayout.putConstraint("East", fAttnLabel, 90 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fAttnLabel, 90 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fAttnLabel);
 
@@ -204,24 +204,24 @@ public class BasicFilterView implements IEventListener {
         .setMinimumFractionDigits(2);
     ((JSpinner.DefaultEditor) fAttnField.getEditor()).getTextField()
         .setHorizontalAlignment(SwingConstants.LEFT);
-    springlayout.putConstraint("VerticalCenter", fAttnField, 0,
-        "VerticalCenter", fAttnLabel);
-    springlayout.putConstraint("West", fAttnField, 100 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fAttnField, 0,
+        SpringLayout.VERTICAL_CENTER, fAttnLabel);
+    springlayout.putConstraint(SpringLayout.WEST, fAttnField, 100 + offsetX, SpringLayout.WEST,
         fBackPanel);
-    springlayout.putConstraint("East", fAttnField, 200 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.EAST, fAttnField, 200 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fAttnField);
 
     fAttnUnit = new JLabel("dB");
-    springlayout.putConstraint("VerticalCenter", fAttnUnit, 0, "VerticalCenter",
+    springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fAttnUnit, 0, SpringLayout.VERTICAL_CENTER,
         fAttnLabel);
-    springlayout.putConstraint("West", fAttnUnit, 10, "East", fAttnField);
+    springlayout.putConstraint(SpringLayout.WEST, fAttnUnit, 10, SpringLayout.EAST, fAttnField);
     fBackPanel.add(fAttnUnit);
 
     // port selection
     fPortLabel = new JLabel("Port:");
-    springlayout.putConstraint("North", fPortLabel, 10, "South", fAttnLabel);
-    springlayout.putConstraint("East", fPortLabel, 90 + offsetX, "West",
+    springlayout.putConstraint(SpringLayout.NORTH, fPortLabel, 10, SpringLayout.SOUTH, fAttnLabel);
+    springlayout.putConstraint(SpringLayout.EAST, fPortLabel, 90 + offsetX, SpringLayout.WEST,
         fBackPanel);
     fBackPanel.add(fPortLabel);
     
@@ -261,9 +261,9 @@ public class BasicFilterView implements IEventListener {
       // Index 0 of the group combo is BLOCK, so group index g means the g-th group; the port
       // arithmetic in updateModel and updateView depends on this.
       fPortField = new JComboBox(portlist.toArray(new String[0]));
-      springlayout.putConstraint("VerticalCenter", fPortField, 0, "VerticalCenter", fPortLabel);
-      springlayout.putConstraint("West", fPortField, 100 + offsetX, "West", fBackPanel);
-      springlayout.putConstraint("East", fPortField, 150 + offsetX, "West", fBackPanel);
+      springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fPortField, 0, SpringLayout.VERTICAL_CENTER, fPortLabel);
+      springlayout.putConstraint(SpringLayout.WEST, fPortField, 100 + offsetX, SpringLayout.WEST, fBackPanel);
+      springlayout.putConstraint(SpringLayout.EAST, fPortField, 150 + offsetX, SpringLayout.WEST, fBackPanel);
       fBackPanel.add(fPortField);
 
       // second selector: port within the group
@@ -283,9 +283,9 @@ public class BasicFilterView implements IEventListener {
       }
 
       fPortField2 = new JComboBox(portlist.toArray(new String[0]));
-      springlayout.putConstraint("VerticalCenter", fPortField2, 0, "VerticalCenter", fPortField);
-      springlayout.putConstraint("West", fPortField2, 160 + offsetX, "West", fBackPanel);
-      springlayout.putConstraint("East", fPortField2, 210 + offsetX, "West", fBackPanel);
+      springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fPortField2, 0, SpringLayout.VERTICAL_CENTER, fPortField);
+      springlayout.putConstraint(SpringLayout.WEST, fPortField2, 160 + offsetX, SpringLayout.WEST, fBackPanel);
+      springlayout.putConstraint(SpringLayout.EAST, fPortField2, 210 + offsetX, SpringLayout.WEST, fBackPanel);
       fBackPanel.add(fPortField2);
     }else{
       ArrayList<String> portlist = new ArrayList<String>();
@@ -308,11 +308,11 @@ public class BasicFilterView implements IEventListener {
         }
       }
       fPortField = new JComboBox(portlist.toArray(new String[0]));
-      springlayout.putConstraint("VerticalCenter", fPortField, 0,
-              "VerticalCenter", fPortLabel);
-      springlayout.putConstraint("West", fPortField, 100 + offsetX, "West",
+      springlayout.putConstraint(SpringLayout.VERTICAL_CENTER, fPortField, 0,
+              SpringLayout.VERTICAL_CENTER, fPortLabel);
+      springlayout.putConstraint(SpringLayout.WEST, fPortField, 100 + offsetX, SpringLayout.WEST,
               fBackPanel);
-      springlayout.putConstraint("East", fPortField, 200 + offsetX, "West",
+      springlayout.putConstraint(SpringLayout.EAST, fPortField, 200 + offsetX, SpringLayout.WEST,
               fBackPanel);
       fBackPanel.add(fPortField);
     }
@@ -324,9 +324,9 @@ public class BasicFilterView implements IEventListener {
     applyToPanel.setVisible(false);
     applyToPanel.setBorder(BorderFactory.createTitledBorder(" Apply Over  "));
     applyToPanel.setLayout(new GridBagLayout());
-    springlayout.putConstraint("North", applyToPanel, 10, "South", fPortLabel);
-    springlayout.putConstraint("West", applyToPanel, 30 + offsetX, "West", fBackPanel);
-    springlayout.putConstraint("East", applyToPanel, 360 + offsetX, "West", fBackPanel);
+    springlayout.putConstraint(SpringLayout.NORTH, applyToPanel, 10, SpringLayout.SOUTH, fPortLabel);
+    springlayout.putConstraint(SpringLayout.WEST, applyToPanel, 30 + offsetX, SpringLayout.WEST, fBackPanel);
+    springlayout.putConstraint(SpringLayout.EAST, applyToPanel, 360 + offsetX, SpringLayout.WEST, fBackPanel);
     fBackPanel.add(applyToPanel);
 
     GridBagConstraints c = new GridBagConstraints();

@@ -177,8 +177,8 @@ public class MibeVexView implements IView, IEventListener
 		//Create the apply button.
 		fApplyButton = new JButton("Apply", IconManager.getIcon("apply.bmp"));
 		fApplyButton.setDisabledIcon(IconManager.getIcon("apply_disable.bmp"));
-		springlayout.putConstraint("South", fApplyButton, -5, "South", fUpperPanel);
-		springlayout.putConstraint("East",  fApplyButton, -5, "East", fUpperPanel);
+		springlayout.putConstraint(SpringLayout.SOUTH, fApplyButton, -5, SpringLayout.SOUTH, fUpperPanel);
+		springlayout.putConstraint(SpringLayout.EAST,  fApplyButton, -5, SpringLayout.EAST, fUpperPanel);
 		fUpperPanel.add(fApplyButton);
 		fApplyButton.addActionListener(new ActionListener(){
 		
@@ -203,13 +203,13 @@ public class MibeVexView implements IView, IEventListener
 			}
 		};
 		fProgress.setVisible(false);
-		springlayout.putConstraint("South", fProgress, -5, "North", fApplyButton);
-		springlayout.putConstraint("East",  fProgress, -5, "East", fUpperPanel);
+		springlayout.putConstraint(SpringLayout.SOUTH, fProgress, -5, SpringLayout.NORTH, fApplyButton);
+		springlayout.putConstraint(SpringLayout.EAST,  fProgress, -5, SpringLayout.EAST, fUpperPanel);
 		fUpperPanel.add(fProgress);
 		fStatusView = new MibeVexStatusView();
 		fStatusView.setPreferredSize(new Dimension(30, 20));
-		springlayout.putConstraint("South", fStatusView, -5, "North", fProgress);
-		springlayout.putConstraint("East",  fStatusView, -5, "East", fUpperPanel);
+		springlayout.putConstraint(SpringLayout.SOUTH, fStatusView, -5, SpringLayout.NORTH, fProgress);
+		springlayout.putConstraint(SpringLayout.EAST,  fStatusView, -5, SpringLayout.EAST, fUpperPanel);
 		fUpperPanel.add(fStatusView);
 		fTimer = new Timer(200, new ActionListener(){
 
@@ -286,12 +286,12 @@ public class MibeVexView implements IView, IEventListener
 			fTabPane.addTab(null, IconManager.getIcon("flexgrid.png"), fGridFilterView.getComponent());
 		}
 		
-		springlayout.putConstraint("North", fTabPane, 0, "North", fUpperPanel);
-		springlayout.putConstraint("South", fTabPane, 0, "South", fUpperPanel);
-		springlayout.putConstraint("West",  fTabPane, 0, "West", fUpperPanel);
+		springlayout.putConstraint(SpringLayout.NORTH, fTabPane, 0, SpringLayout.NORTH, fUpperPanel);
+		springlayout.putConstraint(SpringLayout.SOUTH, fTabPane, 0, SpringLayout.SOUTH, fUpperPanel);
+		springlayout.putConstraint(SpringLayout.WEST,  fTabPane, 0, SpringLayout.WEST, fUpperPanel);
 		// The tab pane fills the panel height and ends 5 pixels left of the Apply button, which is
 		// pinned to the bottom-right corner.
-		springlayout.putConstraint("East",  fTabPane, -5, "West", fApplyButton);
+		springlayout.putConstraint(SpringLayout.EAST,  fTabPane, -5, SpringLayout.WEST, fApplyButton);
 		fUpperPanel.add(fTabPane);
 		
 		//Create the Graph UI component.
