@@ -226,12 +226,11 @@ public class AppContext implements IEventListener {
 	}
 
 	public void runTask(ITask task) {
-		final var _task = task;
 		// Tasks share a pool of 16 threads, so a 17th concurrent task waits in the queue.
 		fExePool.execute(new Runnable() {
 			@Override
 			public void run() {
-				_task.run();
+				task.run();
 			}
 		});
 	}

@@ -885,8 +885,6 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 	 * queued.
 	 */
 	public void asyncLoadFilter0(final IFilter filter, final boolean isSetApplied){
-		final IFilter _filter = filter;
-		final boolean _isSetApplied = isSetApplied;
 		if (fStatus == MibeVexStatus.READY || fStatus == MibeVexStatus.ERROR){
 			setStatus(MibeVexStatus.APPLYING);
 			AppContext.getInstance().runTask(new ITask(){
@@ -894,7 +892,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 				public void run() {
 					int rc = -1;
 					try{
-						rc = loadFilter(_filter);
+						rc = loadFilter(filter);
 						// The device filter and every modeling filter are re-read after each
 						// attempt, and any Throwable leaves rc at -1.
 						fMibeVexFilter.update();
@@ -914,11 +912,11 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 							boolean isApplied  = true;
 							if (_rc == 0){
 								setStatus(MibeVexStatus.READY);
-								if (_filter instanceof FunctionFilter){
-									FilterType ftype = ((FunctionFilter)_filter).getType();
+								if (filter instanceof FunctionFilter){
+									FilterType ftype = ((FunctionFilter)filter).getType();
 									if (ftype == FilterType.TRANSMITALL || ftype == FilterType.BLOCKALL)
 										isApplied = false;
-								}else if (_filter instanceof WSPFilter){
+								}else if (filter instanceof WSPFilter){
 									isApplied = false;
 								}
 							}	else{
@@ -927,7 +925,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener{
 								JOptionPane.showOptionDialog(AppContext.getInstance().getMainWinow().getMainFrame(), MibeVexBus.getErrorCodeDescription(_rc), "WaveManager",
 										JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] {"OK"}, "OK");							
 							}
-							MibeVexDevice.this.setFilterApplied(isApplied & _isSetApplied);
+							MibeVexDevice.this.setFilterApplied(isApplied & isSetApplied);
 						}
 					});			
 				}

@@ -180,7 +180,6 @@ public class MibeVexModule implements IModule, IEventListener {
 			
 			if (result) {
 				try {
-					final String _devid = devid;
 					final MibeVexDevice _newdev = newdev;
 					// invokeAndWait keeps this poll thread blocked until adding the device, adding
 					// its view and calling start have all run on the Swing thread; exceptions
@@ -189,11 +188,11 @@ public class MibeVexModule implements IModule, IEventListener {
 						public void run () {
 							
 							// we can start to use it now
-							fAppContext.addDevice(_devid, _newdev);
+							fAppContext.addDevice(devid, _newdev);
 							
 							// present the MibeVex
-							IView newview = new MibeVexView(_devid);
-							fAppContext.addView(_devid, newview);
+							IView newview = new MibeVexView(devid);
+							fAppContext.addView(devid, newview);
 							
 							_newdev.start();
 						}

@@ -199,7 +199,7 @@ public class BasicFilterView implements IEventListener {
     // Attenuation has a fixed range of 0 to 50 dB in 0.1 steps, independent of the view model, and
     // holds 1.0 until updateView loads the model value.
     fAttnField = new JSpinner(new SpinnerNumberModel(
-        (double) 1.0, (double) 0.0,(double) 50.0, (double) 0.1));
+        1.0, 0.0, 50.0, 0.1));
     ((JSpinner.NumberEditor) fAttnField.getEditor()).getFormat()
         .setMinimumFractionDigits(2);
     ((JSpinner.DefaultEditor) fAttnField.getEditor()).getTextField()

@@ -138,7 +138,7 @@ public class GridFilterView implements IEventListener {
 		
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			GridEntry entry = (GridEntry) getGridConfig().getGridEntries().get(rowIndex);
+			GridEntry entry = getGridConfig().getGridEntries().get(rowIndex);
 			if(columnIndex == 0){
 				return new GridValue(entry.id, entry); // Channel ID
 			}else if(columnIndex == 1){

@@ -316,19 +316,17 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	 * @param wspfile
 	 */
 	public void setWSPSelection(final String wspfile){
-		final String _wspfile = wspfile;
 		// Matches on the bare file name, case-sensitively, against every file node in the tree.
 		fExplorerModel.walkTree(fExplorerModel.getRootNode(), new ITreeNodeVisitor(){
 
 			@Override
 			public boolean visitTreeNode(TreeNode node) {
-				// node type 4 holds a File
-				if(null!=node && node.getType()==4){
+				if(null!=node && node.getType()==TreeNode.TYPE_FILE){
 					File file = (File) node.getData();
 					try{
 						if(null!=file && file.isFile()){
 							String fname = file.getName();
-							if(null!=fname && fname.equals(_wspfile)){
+							if(null!=fname && fname.equals(wspfile)){
 								// If there is no device, getPresetFilter() is null. The resulting
 								// NullPointerException is caught below, and the visit returns
 								// false.
@@ -353,21 +351,19 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 	 * the preset filter.
 	 */
 	public void setUCFSelection(final String ucffile, final FunctionFilter filter){
-		final String _ucffile = ucffile;
-		final FunctionFilter _filter = filter;
 		fExplorerModel.walkTree(fExplorerModel.getRootNode(), new ITreeNodeVisitor(){
 
 			@Override
 			public boolean visitTreeNode(TreeNode node) {
-				if(null!=node && node.getType()==4){
+				if(null!=node && node.getType()==TreeNode.TYPE_FILE){
 					File file = (File) node.getData();
 					try{
 						if(null!=file && file.isFile()){
 							String fname = file.getName();
-							if(null!=fname && fname.equals(_ucffile)){
+							if(null!=fname && fname.equals(ucffile)){
 								// A null filter throws here, and the catch below turns that into a
 								// false result.
-								_filter.setUCFFile(file.getCanonicalPath());
+								filter.setUCFFile(file.getCanonicalPath());
 								notifyFilterUpdate();
 								return true;
 							}
@@ -404,7 +400,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 
 			@Override
 			public boolean visitTreeNode(TreeNode node) {
-				if(null!=node && node.getType()==4){
+				if(null!=node && node.getType()==TreeNode.TYPE_FILE){
 					File file = (File) node.getData();
 					try{
 						if(null!=file && file.isFile()){
@@ -438,7 +434,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource {
 
 			@Override
 			public boolean visitTreeNode(TreeNode node) {
-				if(null!=node && node.getType()==4){
+				if(null!=node && node.getType()==TreeNode.TYPE_FILE){
 					File file = (File) node.getData();
 					try{
 						if(null!=file && file.isFile()){
