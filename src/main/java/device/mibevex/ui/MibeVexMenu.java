@@ -397,7 +397,7 @@ public class MibeVexMenu implements IEventListener
   }
 
   /**
-   * Reads the active view for the argument 3. For a MibeVexView it records the device id, shows
+   * Reads the active view of the center pane. For a MibeVexView it records the device id, shows
    * the six buttons and the File items, and copies each enabled flag from the view model.
    * Otherwise it clears the device id, hides and disables Save, Open and Save Model, and hides the
    * buttons.

@@ -319,8 +319,8 @@ public class MibeVexView implements IView, IEventListener
 				if (fBasicFilterView != null && 
 					fTabPane.getSelectedComponent() == fBasicFilterView.getComponent())
 				{
-					// Each tab selects the filter id of its own kind; updateView
-					// uses the same mapping in reverse.
+					// Each tab selects the filter id of its own kind; updateView uses the same mapping in
+					// reverse.
 					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.BASIC_FILTER);
 				}
 				//User selects the ADVANCED UI component.
