@@ -2,7 +2,8 @@
  * Stand-in for a remote MibeVex extension (the outside code that reaches units over a network,
  * which can't be had here). connect takes URLs such as "mibevex://host/123456": the digits at the
  * end are the unit's serial number. The driver it returns is a stand-in unit that keeps the filter
- * it is given and gives it back.
+ * it is given and gives it back. A predefined filter is kept as its parameters, which have no UCFX
+ * text, so after one getCurrentFilter returns null; after a later loadFilter it returns that UCFX.
  */
 package remote;
 
@@ -24,7 +25,7 @@ public class SimpleRemoteMibeVex implements IMibeVexRemote {
 
 	static class Driver implements IMibeVexDriver {
 		private final String fSNO;
-		private String fFilter = null;
+		private Object fFilter = null;
 
 		Driver(String sno) {
 			fSNO = sno;
@@ -43,12 +44,13 @@ public class SimpleRemoteMibeVex implements IMibeVexRemote {
 			return 0;
 		}
 
-		public int loadPredefinedFilter(String name, int type, float center, float bandwidth, float attn, int port) {
-			return -1;
+		public synchronized int loadPredefinedFilter(String name, int type, float center, float bandwidth, float attn, int port) {
+			fFilter = new float[] {type, center, bandwidth, attn, port};
+			return 0;
 		}
 
 		public synchronized String getCurrentFilter() {
-			return fFilter;
+			return fFilter instanceof String ? (String) fFilter : null;
 		}
 
 		public MibeVexStatus getStatus() {

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static wavemanager.TestApp.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import wavemanager.AppContext;
@@ -24,6 +26,17 @@ public class RemoteDeviceTest {
 		assertEquals(2.5f, readAttn(device, 193.0f), 1e-6f);
 		assertEquals("mibevex://localhost/1234", RemoteConnectionHistory.getHistory().getList().get(0));
 		assertTrue(new File(MibeVexConfiguration.getInstance().getApplicationDataDirectory(), RemoteConnectionHistory.HISTORY_FILE_NAME).isFile());
+	}
+
+	@Test
+	public void remote100SAppliesBandpassThroughThePredefinedLoader() throws Exception {
+		AppContext context = start();
+		FileUtils.writeStringToFile(new File(MibeVexConfiguration.getInstance().getWsconfigDir(), "SN4321.wsconfig"),
+				"sno=4321\npartno=1126428\nports=4\nstartfreq=191.25\nstopfreq=196.25\n", StandardCharsets.UTF_8);
+		SwingUtilities.invokeAndWait(() -> context.handleCommand(new ConnectRemoteMibeVexCmd("mibevex://localhost/4321")));
+		MibeVexDevice device = deviceWithView("4321 remote");
+		assertEquals(MibeVexStatus.READY, applyBandpass(device, 194.5f, 2.5f, 1));
+		assertEquals(2.5f, readAttn(device, 194.5f), 1e-6f);
 	}
 
 	@Test
