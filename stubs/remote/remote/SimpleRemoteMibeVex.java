@@ -2,8 +2,8 @@
  * Stand-in for a remote MibeVex extension (the outside code that reaches units over a network,
  * which can't be had here). connect takes URLs such as "mibevex://host/123456": the digits at the
  * end are the unit's serial number. The driver it returns is a stand-in unit that keeps the filter
- * it is given and gives it back. A predefined filter is kept as its parameters, which have no UCFX
- * text, so after one getCurrentFilter returns null; after a later loadFilter it returns that UCFX.
+ * it is given and gives it back. A predefined filter has no UCFX text, so after one getCurrentFilter
+ * returns null; after a later loadFilter it returns that UCFX.
  */
 package remote;
 
@@ -25,7 +25,7 @@ public class SimpleRemoteMibeVex implements IMibeVexRemote {
 
 	static class Driver implements IMibeVexDriver {
 		private final String fSNO;
-		private Object fFilter = null;
+		private String fFilter = null;
 
 		Driver(String sno) {
 			fSNO = sno;
@@ -45,12 +45,12 @@ public class SimpleRemoteMibeVex implements IMibeVexRemote {
 		}
 
 		public synchronized int loadPredefinedFilter(String name, int type, float center, float bandwidth, float attn, int port) {
-			fFilter = new float[] {type, center, bandwidth, attn, port};
+			fFilter = null;
 			return 0;
 		}
 
 		public synchronized String getCurrentFilter() {
-			return fFilter instanceof String ? (String) fFilter : null;
+			return fFilter;
 		}
 
 		public MibeVexStatus getStatus() {
